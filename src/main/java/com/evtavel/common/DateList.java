@@ -1,0 +1,6 @@
+package com.evtavel.common;
+
+import java.util.LinkedList;
+
+public class DateList extends LinkedList {
+}

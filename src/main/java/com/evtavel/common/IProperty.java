@@ -1,0 +1,4 @@
+package com.evtavel.common;
+
+public interface IProperty {
+}

@@ -1,0 +1,39 @@
+package com.evtavel.ejb.weblogic51;
+
+import com.evtavel.ejb.IDatabaseConnectionFactory;
+import com.evtavel.security.InfoStore;
+import com.evtavel.security.User;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
+import javax.sql.DataSource;
+
+/**
+ *  This class is responsible for matching requests for database connections with the correct database.
+ */
+public class DatabaseConnectionFactory implements IDatabaseConnectionFactory {
+
+    private DataSource m_ds;
+    
+    public Connection createConnection(User caller) throws NamingException, SQLException {
+
+        if(null == m_ds) initDataSource(caller);
+
+        return m_ds.getConnection();
+    }
+
+    private void initDataSource(User caller) throws NamingException {
+        InitialContext ic = new InitialContextFactory().getInitialContext();
+        Context env = (Context)ic.lookup("java:comp/env");
+
+        InfoStore infoStore = InfoStore.getDefault();
+        if (caller != null) {
+            infoStore = caller.getInfoStore();
+        }
+        m_ds = (DataSource) env.lookup(infoStore.getDataSource());
+    }
+}

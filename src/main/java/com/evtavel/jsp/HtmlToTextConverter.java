@@ -1,0 +1,50 @@
+package com.evtavel.jsp;
+
+import com.evtavel.oro.text.regex.MalformedPatternException;
+import com.evtavel.oro.text.regex.Pattern;
+import com.evtavel.oro.text.regex.PatternCompiler;
+import com.evtavel.oro.text.regex.PatternMatcher;
+import com.evtavel.oro.text.regex.Perl5Compiler;
+import com.evtavel.oro.text.regex.Perl5Matcher;
+import com.evtavel.oro.text.regex.Util;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Simple HTML to text filter.
+ */
+public class HtmlToTextConverter
+{
+  private static PatternMatcher s_perl5Matcher = new Perl5Matcher ();
+  private static Pattern s_processHtmlPattern;
+
+  static {
+    // regular expression matcher for HTML start and end tags
+    String sRegExp = "(<[^<>]*>)|(</[^<>]*>)";
+
+    PatternCompiler compiler = new Perl5Compiler ();
+    PatternMatcher matcher = new Perl5Matcher ();
+    try {
+      s_processHtmlPattern = compiler.compile(sRegExp);
+    } catch (MalformedPatternException mpe) {}
+  }
+
+  public static String convertHtmlToText (String sHtmlForm)
+  {
+    List list = new LinkedList();
+    Util.split(list, s_perl5Matcher, s_processHtmlPattern, sHtmlForm, 0);
+
+    StringBuffer textForm = new StringBuffer();
+    for (int i = 0; i < list.size(); ++i)
+    {
+      textForm.append((String)list.get(i));
+    }
+    return textForm.toString();
+  }
+
+  public static void main (String[] args) {
+    String testString = "<html><new>test</new>kdksl</html>s ckss vlfl<jnkek>";
+    System.out.println(HtmlToTextConverter.convertHtmlToText(testString));
+  }
+}

@@ -1,0 +1,76 @@
+package com.evtavel.security.acl;
+
+import com.evtavel.security.PrincipalImpl;
+import com.evtavel.security.User;
+
+import java.rmi.RemoteException;
+
+import javax.ejb.CreateException;
+import javax.ejb.SessionContext;
+
+public abstract class AbstractAccessControllerImpl
+	implements
+		  IAccessControllerImpl,
+		  java.io.Serializable
+{
+	protected SessionContext m_context;
+		
+	public void ejbCreate()
+		throws
+	    	RemoteException,
+	    	CreateException
+  	{
+  	}
+  	
+	public void ejbRemove()
+	{}
+	
+	public void ejbActivate()
+	{}
+	
+	public void ejbPassivate()
+	{}
+	
+	public void setSessionContext(SessionContext context)
+	{
+		m_context	= context;
+	}
+	
+	public void ejbPostCreate()
+	{}
+	
+	// ///////////////////////////////////////////////////////////////////////
+	
+	public abstract void createAclEntry(User caller, AclImpl resource, AclEntryImpl entry)
+		throws
+			RemoteException;
+	
+	public abstract void deleteAclEntry(User caller, AclImpl resource, AclEntryImpl entry)
+		throws
+			RemoteException;
+	
+	public abstract void deleteOwner(User caller, AclImpl acl, PrincipalImpl owner)
+		throws
+			RemoteException;
+	
+	public abstract void createOwner(User caller, AclImpl acl, PrincipalImpl owner)
+		throws
+			RemoteException;
+	
+	public abstract void updateAcl(User caller, AclImpl acl, boolean bMigrate)
+		throws 
+	    	RemoteException;
+  	
+	public abstract void updateAcl(User caller, AclImpl acl)
+		throws
+	    	RemoteException;
+
+	public abstract void deleteAcl(User caller, AclImpl resource)
+		throws
+	    	RemoteException;
+
+	public abstract AclImpl getAcl(User caller, String sResourceClass, long resourceID)
+		throws 
+	    	RemoteException;
+
+}

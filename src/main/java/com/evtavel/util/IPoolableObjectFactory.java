@@ -1,0 +1,11 @@
+package com.evtavel.util;
+
+import java.util.Properties;
+
+interface IPoolableObjectFactory
+{
+	//
+	//	create(Properties)
+	//
+	public Object create(Properties arguments);
+}

@@ -1,0 +1,4 @@
+package com.evtavel.util;
+
+class TemporaryFileClientClosure {
+}

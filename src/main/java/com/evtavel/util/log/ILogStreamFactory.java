@@ -1,0 +1,5 @@
+package com.evtavel.util.log;
+
+public interface ILogStreamFactory {
+    LogStream createLogStream();
+}
