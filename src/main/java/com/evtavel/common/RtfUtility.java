@@ -1,14 +1,14 @@
 package com.evtavel.common;
 
-import com.evtavel.oro.text.perl.Perl5Util;
-import com.evtavel.oro.text.regex.Pattern;
-import com.evtavel.oro.text.regex.PatternCompiler;
-import com.evtavel.oro.text.regex.PatternMatcher;
-import com.evtavel.oro.text.regex.PatternMatcherInput;
-import com.evtavel.oro.text.regex.Perl5Compiler;
-import com.evtavel.oro.text.regex.Perl5Matcher;
-import com.evtavel.oro.text.regex.StringSubstitution;
-import com.evtavel.oro.text.regex.Util;
+import org.apache.oro.text.perl.Perl5Util;
+import org.apache.oro.text.regex.Pattern;
+import org.apache.oro.text.regex.PatternCompiler;
+import org.apache.oro.text.regex.PatternMatcher;
+import org.apache.oro.text.regex.PatternMatcherInput;
+import org.apache.oro.text.regex.Perl5Compiler;
+import org.apache.oro.text.regex.Perl5Matcher;
+import org.apache.oro.text.regex.StringSubstitution;
+import org.apache.oro.text.regex.Util;
 
 import de.telrera.scroogexhtml.ScroogeXHTML;
 import de.telrera.scroogexhtml.dom.ScroogeXHTMLDocText;

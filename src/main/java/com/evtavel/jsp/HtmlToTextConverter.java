@@ -1,12 +1,12 @@
 package com.evtavel.jsp;
 
-import com.evtavel.oro.text.regex.MalformedPatternException;
-import com.evtavel.oro.text.regex.Pattern;
-import com.evtavel.oro.text.regex.PatternCompiler;
-import com.evtavel.oro.text.regex.PatternMatcher;
-import com.evtavel.oro.text.regex.Perl5Compiler;
-import com.evtavel.oro.text.regex.Perl5Matcher;
-import com.evtavel.oro.text.regex.Util;
+import org.apache.oro.text.regex.MalformedPatternException;
+import org.apache.oro.text.regex.Pattern;
+import org.apache.oro.text.regex.PatternCompiler;
+import org.apache.oro.text.regex.PatternMatcher;
+import org.apache.oro.text.regex.Perl5Compiler;
+import org.apache.oro.text.regex.Perl5Matcher;
+import org.apache.oro.text.regex.Util;
 
 import java.util.LinkedList;
 import java.util.List;

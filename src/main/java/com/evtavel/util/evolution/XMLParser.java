@@ -1,8 +1,8 @@
 package com.evtavel.util.evolution;
 
-import com.evtavel.xml.dom.Document;
-import com.evtavel.xml.dom.Node;
-import com.evtavel.xml.parsers.DocumentBuilderFactory;
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import java.io.File;
 import java.util.LinkedList;

@@ -1,10 +1,10 @@
 package com.evtavel.util.webdav;
 
-import com.evtavel.xml.dom.Attr;
-import com.evtavel.xml.dom.Element;
-import com.evtavel.xml.dom.Node;
-import com.evtavel.xml.dom.NodeList;
-import com.evtavel.xml.dom.Text;
+import org.w3c.dom.Attr;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.w3c.dom.Text;
 
 import java.io.File;
 import java.net.URL;

@@ -3,10 +3,10 @@ package com.evtavel.util.webdav;
 import com.evtavel.util.http.HttpResponse;
 import com.evtavel.util.xml.SaxParserFactoryPool;
 import com.evtavel.util.xml.SaxParserPool;
-import com.evtavel.xml.parsers.ParserConfigurationException;
-import com.evtavel.xml.parsers.SAXParser;
-import com.evtavel.xml.parsers.SAXParserFactory;
-import com.evtavel.xml.sax.SAXException;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+import org.xml.sax.SAXException;
 
 import java.io.IOException;
 import java.io.Serializable;

@@ -1,8 +1,8 @@
 package com.evtavel.util.webdav;
 
-import com.evtavel.xml.sax.Attributes;
-import com.evtavel.xml.sax.SAXException;
-import com.evtavel.xml.sax.helpers.DefaultHandler;
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 /** A SAX handler to convert XML WebDAV responses into IResponse
  * objects by firing IResponseHandler30 events. 

@@ -3,7 +3,7 @@ package com.evtavel.util.xml;
 import com.evtavel.util.IObjectFactory;
 import com.evtavel.util.ObjectFactoryPool;
 import com.evtavel.util.log.SystemLog;
-import com.evtavel.xml.parsers.SAXParserFactory;
+import javax.xml.parsers.SAXParserFactory;
 
 public class SaxParserFactoryPool extends ObjectFactoryPool
 {

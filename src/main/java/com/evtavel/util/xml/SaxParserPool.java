@@ -2,11 +2,11 @@ package com.evtavel.util.xml;
 
 import com.evtavel.util.IObjectFactory;
 import com.evtavel.util.ObjectFactoryPool;
-import com.evtavel.xml.parsers.ParserConfigurationException;
-import com.evtavel.xml.parsers.SAXParser;
-import com.evtavel.xml.parsers.SAXParserFactory;
-import com.evtavel.xml.sax.SAXException;
-import com.evtavel.xml.sax.helpers.DefaultHandler;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
