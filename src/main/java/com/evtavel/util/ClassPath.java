@@ -339,7 +339,7 @@ public class ClassPath
             i_iClasspathIndex = 0;
             i_iEntryIndex = 0;
             i_currentEntries = ClassPath.getAllClassNames(
-                    m_classpath[ i_iClasspathIndex ] );
+                    m_classpath[ i_iClasspathIndex++ ] );
         }
 
         public boolean hasNext()
@@ -421,6 +421,10 @@ public class ClassPath
                     }
                 }
             }
+            if ( null == sClassName )
+            {
+                return( null );
+            }
             try
             {
                 return( i_bReturnClasses ? Class.forName( sClassName )
@@ -434,8 +438,10 @@ public class ClassPath
     }
 
     /** Looks up the class names at the given class path entry.<p>
-     *  No names are collected from directories or archives; this always
-     *  returns <code>null</code>.
+     *  Collects the names of the class files below a directory, or in a
+     *  zip or jar archive.
+     *  @param sEntry   a classpath entry.
+     *  @return the fully-qualified class names, none if the entry is neither.
      */
     public static String[] getAllClassNames(String sEntry)
     {
@@ -444,15 +450,57 @@ public class ClassPath
         File entryFile = new File( sEntry );
         if(entryFile.isDirectory())
         {
+            addClassNames( entryFile, "", allClasses );
         }
         else if(entryFile.isFile())
         {
             if(sLEntry.endsWith(".zip") || sLEntry.endsWith(".jar"))
             {
-
+                try
+                {
+                    ZipFile zipFile = new ZipFile( entryFile );
+                    Enumeration e = zipFile.entries();
+                    while ( e.hasMoreElements() )
+                    {
+                        addClassName( ( ( ZipEntry ) e.nextElement() ).getName().replace( '/', '.' ), allClasses );
+                    }
+                    zipFile.close();
+                }
+                catch ( IOException ioe )
+                {
+                    SystemLog.i().printStackTrace( ioe );
+                }
             }
         }
-        return(null);
+        return( ( String[] ) allClasses.toArray( new String[ allClasses.size() ] ) );
+    }
+
+    // Adds the names of the class files below a directory, with the
+    // package prefix of that directory:
+    private static void addClassNames(File directory, String sPrefix, LinkedList allClasses)
+    {
+        File[] files = directory.listFiles();
+        for ( int i = 0; null != files && i < files.length; i++ )
+        {
+            if ( files[ i ].isDirectory() )
+            {
+                addClassNames( files[ i ], sPrefix + files[ i ].getName() + ".", allClasses );
+            }
+            else
+            {
+                addClassName( sPrefix + files[ i ].getName(), allClasses );
+            }
+        }
+    }
+
+    // Adds a dotted file name without its ".class" suffix; other files,
+    // module-info and package-info are left out:
+    private static void addClassName(String sFileName, LinkedList allClasses)
+    {
+        if ( sFileName.endsWith( ".class" ) && -1 == sFileName.indexOf( '-' ) )
+        {
+            allClasses.add( sFileName.substring( 0, sFileName.length() - 6 ) );
+        }
     }
 
     /** Splits a classpath into its entries.

@@ -50,6 +50,14 @@ public class ResourceProperties extends MutableProperties implements Serializabl
     }
   }
 
+  /**
+   * Reloads the resource, as the reloader asks when its file changed.
+   */
+  public void newInstance() {
+    clear();
+    init(m_sResourceName);
+  }
+
   public static void main(String[] args) {
     try {
       ResourceProperties resourceProps = new ResourceProperties(args[0]);

@@ -60,7 +60,7 @@ public abstract class TextLineFilterWriter extends FilterWriter
     public void write(int iChar)
     throws IOException
     {
-    	m_filterBuffer.append(iChar);
+    	m_filterBuffer.append((char) iChar);
     	processBuffer(false);
     }
 

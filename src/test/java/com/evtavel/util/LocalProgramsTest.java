@@ -1,6 +1,7 @@
 package com.evtavel.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -90,5 +91,92 @@ public class LocalProgramsTest
   public void namespacePrefixesAreAssigned() throws Exception
   {
     assertEquals("U\nR\nD\nH", Programs.run("com.evtavel.util.xml.XmlNamespaces").trim().replaceAll("\\R", "\n"));
+  }
+
+  @Test
+  public void productsAreListed() throws Exception
+  {
+    assertTrue(Programs.run("com.evtavel.util.ProductInformation").startsWith("Harmony/2.5"));
+    String sOutput = Programs.run("com.evtavel.util.SystemInformation");
+    assertTrue(sOutput, sOutput.contains("Products: Harmony/2.5,EJB Runtime/2.5,Persistence/2.5,Security/2.5"));
+    assertTrue(sOutput, sOutput.contains("java.version"));
+  }
+
+  @Test
+  public void objectGoesToBase64AndBack() throws Exception
+  {
+    String sOutput = Programs.run("com.evtavel.util.StringUtility");
+    assertTrue(sOutput, sOutput.contains("test1 &lt; test2 &gt; test3 &amp; test4 &#163;"));
+    assertTrue(sOutput, sOutput.contains("encoded str (length "));
+    assertFalse(sOutput, sOutput.contains("Exception"));
+    StringBuffer buffer = new StringBuffer("\u00e9t\u00e9 < hiver");
+    String sEncoded = StringUtility.objectToBase64(buffer);
+    String sWrapped = sEncoded.replaceAll("(.{76})", "$1\r\n");
+    assertEquals(buffer.toString(), StringUtility.objectFromBase64(sWrapped).toString());
+  }
+
+  @Test
+  public void countriesHaveTheirRegions() throws Exception
+  {
+    String sOutput = Programs.run("com.evtavel.util.CountryRegionEnumerator");
+    assertTrue(sOutput, sOutput.contains("Country: Belgium (BE)"));
+    assertTrue(sOutput, sOutput.contains("    Region: Limburg (VLI)"));
+    assertTrue(sOutput, sOutput.contains("Country: South Korea (KR)"));
+    assertFalse(sOutput, sOutput.contains("Exception"));
+  }
+
+  @Test
+  public void settingsFromEvtavelPropertiesFilesAndResources() throws Exception
+  {
+    assertEquals("log.default.loglevel = debug", Programs.run("com.evtavel.util.EvtavelProperties", "log.default.loglevel").trim());
+    assertEquals("log.default.loglevel = info",
+      Programs.run(new String[] {"-Dlog.default.loglevel=info"}, 60, "com.evtavel.util.EvtavelProperties", "log.default.loglevel").trim());
+    File file = m_folder.newFile("settings.properties");
+    Files.writeString(file.toPath(), "dir=/opt\nlog=${dir}/log\n");
+    assertEquals("dir = /opt\nlog = /opt/log", Programs.run("com.evtavel.util.FileProperties", file.getPath(), "dir", "log").trim().replaceAll("\\R", "\n"));
+    assertTrue(Programs.run("com.evtavel.util.ResourceProperties", "evtavel.properties").contains("log.default.outputstreams=java.lang.System.out"));
+    Files.writeString(file.toPath(), "service.java.util.Map=java.util.HashMap\nservice.java.util.List=java.util.LinkedList;size=2,named\nother=x\n");
+    assertTrue(Programs.run("com.evtavel.util.ServiceRegistry", file.getPath()).contains("ServiceRegistry: read 2 entries"));
+  }
+
+  @Test
+  public void templateIsFilledIn() throws Exception
+  {
+    File template = m_folder.newFile("template.txt");
+    Files.writeString(template.toPath(), "Dear %%name%%,\nyour order %%order%% is ready.\n");
+    String sOutput = Programs.run("com.evtavel.util.SubstitutionWriter", template.getPath(), "name=Ann", "order=A-7");
+    assertTrue(sOutput, sOutput.contains("Dear Ann,"));
+    assertTrue(sOutput, sOutput.contains("your order A-7 is ready."));
+  }
+
+  @Test
+  public void systemLogWritesItsLines() throws Exception
+  {
+    String[] sLines = Programs.run("com.evtavel.util.log.SystemLog").trim().split("\\R");
+    assertEquals(5, sLines.length);
+    assertTrue(sLines[0], sLines[0].endsWith("DBG: Here is a debug string"));
+    assertTrue(sLines[4], sLines[4].endsWith("DBG: 3000.0"));
+  }
+
+  @Test
+  public void classBytesAreFound() throws Exception
+  {
+    String sOutput = Programs.run("com.evtavel.util.ClassPath", "com.evtavel.util.Guid");
+    assertTrue(sOutput, sOutput.matches("(?s)\\[B@\\p{XDigit}+\\R\\d+\\R"));
+  }
+
+  @Test
+  public void stressMainsRunBounded() throws Exception
+  {
+    File xml = m_folder.newFile("a.xml");
+    Files.writeString(xml.toPath(), "<?xml version=\"1.0\"?><a><b>x</b></a>");
+    String sOutput = Programs.run(new String[0], 4, "com.evtavel.util.xml.SaxParserPool", xml.getPath());
+    assertTrue(sOutput, sOutput.contains("num threads = 3"));
+    assertTrue(sOutput, sOutput.contains("parse time: "));
+    assertFalse(sOutput, sOutput.contains("Exception"));
+    sOutput = Programs.run(new String[0], 4, "com.evtavel.util.ObjectFactoryPool");
+    assertTrue(sOutput, sOutput.contains("num threads = 3"));
+    assertFalse(sOutput, sOutput.contains("Exception"));
+    assertTrue(Programs.run("com.evtavel.util.xml.SaxParserFactoryPool").startsWith("total time: "));
   }
 }
