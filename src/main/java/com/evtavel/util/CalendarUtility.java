@@ -585,7 +585,7 @@ public class CalendarUtility
         System.out.println(truncateDate(current, Calendar.YEAR));
         System.out.println(truncateDate(current, Calendar.MONTH));
         System.out.println(truncateDate(current, Calendar.DAY_OF_MONTH));
-        System.out.println(truncateDate(current, Calendar.HOUR));
+        System.out.println(truncateDate(current, Calendar.HOUR_OF_DAY));
         System.out.println(truncateDate(current, Calendar.MINUTE));
         System.out.println(truncateDate(current, Calendar.SECOND));
         System.out.println(truncateDate(current, Calendar.MILLISECOND));

@@ -31,6 +31,11 @@ public class LocalProgramsTest
     assertTrue(sOutput, sOutput.contains("[0, January]"));
     assertTrue(sOutput, sOutput.contains("[1, Sunday]"));
     assertTrue(sOutput, sOutput.contains("januari"));
+    String[] sTruncated = sOutput.substring(sOutput.indexOf("Truncate date:")).split("\\R");
+    assertTrue(sTruncated[1], sTruncated[1].matches("\\w+ Jan 01 00:00:00 .*"));
+    assertTrue(sTruncated[3], sTruncated[3].contains(" 00:00:00 "));
+    assertTrue(sTruncated[4], sTruncated[4].matches(".* \\d\\d:00:00 .*"));
+    assertTrue(sTruncated[5], sTruncated[5].matches(".* \\d\\d:\\d\\d:00 .*"));
   }
 
   @Test
