@@ -6,8 +6,8 @@ import com.evtavel.util.log.SystemLog;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-class Detection implements IDetection {
-  private static final String SERVER_NAME = "webspere40";
+public class Detection implements IDetection {
+  private static final String SERVER_NAME = "websphere40";
   private static final String VERSION_CLASS = "com.ibm.websphere.product.WASProduct";
 
   /**
