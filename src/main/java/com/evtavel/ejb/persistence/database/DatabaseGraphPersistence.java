@@ -540,8 +540,6 @@ public class DatabaseGraphPersistence implements IGraphPersistence, Serializable
             graphPersistence.storeGraph(caller, pGraph);
             System.out.println();
             
-            graphPersistence.removeGraph(caller, pGraph);
-            
             if (args.length>1)
             {
                 graphPersistence.loadFields(caller, pGraph, new String[] { args[1] });
@@ -550,6 +548,8 @@ public class DatabaseGraphPersistence implements IGraphPersistence, Serializable
                 graphPersistence.storeFields(caller, pGraph, new String[] { args[1] });
                 System.out.println();
             }
+            
+            graphPersistence.removeGraph(caller, pGraph);
         }
         catch (Exception e)
         {

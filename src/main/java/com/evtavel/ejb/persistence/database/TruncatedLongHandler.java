@@ -13,13 +13,13 @@ public class TruncatedLongHandler extends LongFieldHandler implements IJdbcField
 	public void setFieldFromResultSet(ResultSet rs, PersistableFieldGraph pGraph,int iNodeIndex, int iParameterIndex)
 		throws IllegalAccessException, SQLException
 	{
-		pGraph.m_fieldGraph.m_fields[iNodeIndex].setLong(pGraph.m_instances[iNodeIndex], rs.getInt( iParameterIndex) & 0xFFFFFFFF);
+		pGraph.m_fieldGraph.m_fields[iNodeIndex].setLong(pGraph.m_instances[iNodeIndex], rs.getInt( iParameterIndex) & 0xFFFFFFFFL);
 	}
 
 	public Object getObjectFromResultSet(ResultSet rs, int iParameterIndex)
 		throws SQLException
 	{
-		return new Long(rs.getInt( iParameterIndex) & 0xFFFFFFFF);
+		return new Long(rs.getInt( iParameterIndex) & 0xFFFFFFFFL);
 	}
 
 	public Object getObjectFromResultSet(
@@ -40,9 +40,9 @@ public class TruncatedLongHandler extends LongFieldHandler implements IJdbcField
 		String sDatabase = EjbRuntimeProperties.i().getDatabaseConfig();
 		if( sAppServer.equalsIgnoreCase( "oracle9i") && sDatabase.startsWith( "oracle"))
 		{
-			return new Long(rs.getInt( sColumnName) & 0xFFFFFFFF);
+			return new Long(rs.getInt( sColumnName) & 0xFFFFFFFFL);
 		}
-		return new Long(rs.getInt( iParameterIndex) & 0xFFFFFFFF);
+		return new Long(rs.getInt( iParameterIndex) & 0xFFFFFFFFL);
 	}
 
 	public void setStatementParameter(PreparedStatement pstmt, PersistableFieldGraph pGraph,
@@ -50,7 +50,7 @@ public class TruncatedLongHandler extends LongFieldHandler implements IJdbcField
 		throws IllegalAccessException, SQLException
 	{
 		Object obj = pGraph.m_instances[iNodeIndex];
-		pstmt.setInt( iParameterIndex, null == obj ? 0 : (int)(pGraph.m_fieldGraph.m_fields[iNodeIndex].getLong(obj) & 0xFFFFFFFF));
+		pstmt.setInt( iParameterIndex, null == obj ? 0 : (int)(pGraph.m_fieldGraph.m_fields[iNodeIndex].getLong(obj) & 0xFFFFFFFFL));
 	}
 
 	public void setStatementFromObject(PreparedStatement pstmt,
@@ -62,6 +62,6 @@ public class TruncatedLongHandler extends LongFieldHandler implements IJdbcField
 											   int iParameterIndex)
 		throws SQLException
 	{
-		pstmt.setInt( iParameterIndex, (int)((Long)obj & 0xFFFFFFFF));
+		pstmt.setInt( iParameterIndex, (int)((Long)obj & 0xFFFFFFFFL));
 	}	
 }

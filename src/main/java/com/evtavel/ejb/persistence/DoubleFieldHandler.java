@@ -1,0 +1,24 @@
+package com.evtavel.ejb.persistence;
+
+import java.io.Serializable;
+import java.lang.reflect.Field;
+
+/**
+ * Handles fields of type <code>double</code> and <code>Double</code>.
+ * A field is considered changed when its value differs from the last stored value.
+ *
+ * @see AbstractFieldHandler
+ */
+public
+class DoubleFieldHandler
+    extends AbstractFieldHandler
+    implements Serializable
+{
+  public boolean handlesClass(Class classObj) {
+    return double.class == classObj || Double.class == classObj;
+  }
+
+  public boolean fieldHasChanged(Field javaField, Object instance, Object lastStoredValue) throws IllegalAccessException {
+    return !objectsAreEqual(javaField.get(instance), lastStoredValue);
+  }
+}

@@ -1,0 +1,24 @@
+package com.evtavel.ejb.persistence;
+
+import java.io.Serializable;
+import java.lang.reflect.Field;
+
+/**
+ * Handles fields of type <code>long</code> and <code>Long</code>.
+ * A field is considered changed when its value differs from the last stored value.
+ *
+ * @see AbstractFieldHandler
+ */
+public
+class LongFieldHandler
+    extends AbstractFieldHandler
+    implements Serializable
+{
+  public boolean handlesClass(Class classObj) {
+    return long.class == classObj || Long.class == classObj;
+  }
+
+  public boolean fieldHasChanged(Field javaField, Object instance, Object lastStoredValue) throws IllegalAccessException {
+    return !objectsAreEqual(javaField.get(instance), lastStoredValue);
+  }
+}
