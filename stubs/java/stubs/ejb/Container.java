@@ -4,9 +4,12 @@
  * (stubs.naming.MemoryContextFactory) with a Derby data source bound where the default
  * InfoStore names it. create() on the home makes a new bean and calls
  * setSessionContext and ejbCreate; the remote proxy forwards each business method.
+ * On start it deploys the session beans of META-INF/ejb-jar.xml, each home where the
+ * configured application server keeps it; of two beans with the same home, the first.
  */
 package stubs.ejb;
 
+import com.evtavel.ejb.EjbRuntimeProperties;
 import com.evtavel.security.InfoStore;
 
 import java.io.InputStream;
@@ -17,12 +20,17 @@ import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.ejb.SessionContext;
 import javax.naming.Context;
 import javax.naming.InitialContext;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.derby.jdbc.EmbeddedDataSource;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 public class Container
 {
@@ -67,6 +75,56 @@ public class Container
     ic.rebind("java:comp/env/" + infoStore.getDataSource(), dataSource);
     ic.rebind("java:comp/env/jdbc/" + infoStore.getDataSource(), dataSource);
     ic.rebind("java:/" + infoStore.getDataSource(), dataSource);
+
+    InputStream descriptor = Container.class.getClassLoader().getResourceAsStream("META-INF/ejb-jar.xml");
+    NodeList sessions = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(descriptor).getElementsByTagName("session");
+    descriptor.close();
+    Set deployedHomes = new HashSet();
+    for (int i = 0; i < sessions.getLength(); i++)
+    {
+      Element session = (Element) sessions.item(i);
+      Class homeInterface = Class.forName(session.getElementsByTagName("home").item(0).getTextContent().trim());
+      if (deployedHomes.add(homeInterface))
+      {
+        deploy(getHomeName(homeInterface), homeInterface,
+          Class.forName(session.getElementsByTagName("ejb-class").item(0).getTextContent().trim()));
+      }
+    }
+  }
+
+  /**
+   * Where the configured application server keeps a home: under its JNDI name, which
+   * jboss22 shortens to the home interface's name less "I" and "Home", iplanet60 keeps
+   * in "ejb/", weblogic81 in the component environment, and orion138 frames in its
+   * prefix and postfix.
+   */
+  public static String getHomeName(Class homeInterface)
+  {
+    EjbRuntimeProperties properties = EjbRuntimeProperties.i();
+    String sServer = properties.getAppServerConfig();
+    String sName = properties.getJNDIName(homeInterface);
+    if (null == sName)
+    {
+      sName = homeInterface.getName();
+    }
+    String sLast = sName.substring(sName.lastIndexOf('.') + 1);
+    if ("jboss22".equals(sServer))
+    {
+      return sLast.substring(1, sLast.length() - 4);
+    }
+    if ("iplanet60".equals(sServer))
+    {
+      return "ejb/" + sLast.replaceFirst("^I(?=[A-Z])", "").replaceFirst("Home$", "");
+    }
+    if ("weblogic81".equals(sServer))
+    {
+      return "java:comp/env/" + sName;
+    }
+    if ("orion138".equals(sServer))
+    {
+      return properties.getString("jndi.prefix") + homeInterface.getName() + properties.getString("jndi.postfix");
+    }
+    return sName;
   }
 
   /**

@@ -1,8 +1,8 @@
 package com.evtavel.security.acl;
 
 import java.security.Principal;
-import java.security.acl.AclEntry;
-import java.security.acl.Permission;
+import com.evtavel.security.acl.api.AclEntry;
+import com.evtavel.security.acl.api.Permission;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;

@@ -3,9 +3,9 @@ package com.evtavel.security.acl;
 import com.evtavel.security.User;
 
 import java.security.Principal;
-import java.security.acl.Acl;
-import java.security.acl.AclEntry;
-import java.security.acl.Permission;
+import com.evtavel.security.acl.api.Acl;
+import com.evtavel.security.acl.api.AclEntry;
+import com.evtavel.security.acl.api.Permission;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -60,10 +60,10 @@ public class AclImpl
 	
 	public boolean addOwner(Principal caller, Principal owner)
 		throws
-			java.security.acl.NotOwnerException
+			com.evtavel.security.acl.api.NotOwnerException
 	{
 		if (!isOwner(caller))
-			throw new java.security.acl.NotOwnerException();
+			throw new com.evtavel.security.acl.api.NotOwnerException();
 
 		if (m_owners.contains(owner))
 			return false;
@@ -79,15 +79,15 @@ public class AclImpl
 	
 	public boolean deleteOwner(Principal caller, Principal owner)
 		throws
-			java.security.acl.NotOwnerException,
-			java.security.acl.LastOwnerException
+			com.evtavel.security.acl.api.NotOwnerException,
+			com.evtavel.security.acl.api.LastOwnerException
 	{
 		if (!isOwner(caller))
-			throw new java.security.acl.NotOwnerException();
+			throw new com.evtavel.security.acl.api.NotOwnerException();
 
 		if (m_owners.size() == 1
 			&& m_owners.contains(owner))
-			throw new java.security.acl.LastOwnerException();
+			throw new com.evtavel.security.acl.api.LastOwnerException();
 		
 		if (m_owners.contains(owner))
 		{
@@ -124,10 +124,10 @@ public class AclImpl
 	
 	public boolean addEntry(Principal caller, AclEntry entry)
 		throws
-			java.security.acl.NotOwnerException
+			com.evtavel.security.acl.api.NotOwnerException
 	{
 		if (!isOwner(caller))
-			throw new java.security.acl.NotOwnerException();
+			throw new com.evtavel.security.acl.api.NotOwnerException();
 		
 		if (m_entries.contains(entry))
 			return false;
@@ -246,10 +246,10 @@ public class AclImpl
 	
 	public boolean removeEntry(Principal caller, AclEntry entry)
 		throws
-			java.security.acl.NotOwnerException
+			com.evtavel.security.acl.api.NotOwnerException
 	{
 		if (!isOwner(caller))
-			throw new java.security.acl.NotOwnerException();
+			throw new com.evtavel.security.acl.api.NotOwnerException();
 
 		if (m_entries.contains(entry))
 		{

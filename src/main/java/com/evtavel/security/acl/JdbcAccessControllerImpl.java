@@ -146,7 +146,7 @@ public class JdbcAccessControllerImpl extends AbstractAccessControllerImpl
 
         try {
             conn = getConnection(caller);
-            sSQLStatement = new StringBuffer().append("DELETE ").
+            sSQLStatement = new StringBuffer().append("DELETE FROM ").
                     append(getAclTableName(acl.getName())).append(" ").append(
                     " WHERE m_lResourceID=? ").toString();
             pstmt = conn.prepareStatement(sSQLStatement);

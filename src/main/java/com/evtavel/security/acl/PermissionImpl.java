@@ -1,7 +1,7 @@
 package com.evtavel.security.acl;
 
 import java.io.Serializable;
-import java.security.acl.Permission;
+import com.evtavel.security.acl.api.Permission;
 
 /**
  * <p>
