@@ -1294,7 +1294,7 @@ public class DateRecurrence implements Serializable, IPersistable
         if (0 != m_iByHour)
         {
             // we break immediately if the hour does not match
-            int iHour = calendar.get(Calendar.HOUR);
+            int iHour = calendar.get(Calendar.HOUR_OF_DAY);
             if (0 == ((1 << iHour) & m_iByHour))
             {
                 return (false);
@@ -2473,6 +2473,8 @@ public class DateRecurrence implements Serializable, IPersistable
                     break;
                 }
                 matchingDate = i_calendar.getTime();
+                // test the date against all valid filter rules
+                boolean bMatches = filterByRules(i_calendar);
                 // set the testing date to the next interval and pre-test
                 i_calendar.setTime(m_startDate);
                 i_calendar.add(i_iCalendarField, (m_iInterval * i_iRoll));
@@ -2484,10 +2486,9 @@ public class DateRecurrence implements Serializable, IPersistable
                     matchingDate = null;
                     ++i_iCurrent;
                 }
-                else if ((null == i_startDate) || date.after(i_startDate))
+                else if ((null == i_startDate) || matchingDate.after(i_startDate))
                 {
-                    // test the date against all valid filter rules
-                    if (filterByRules(i_calendar))
+                    if (bMatches)
                     {
                         ++i_iCurrent;
                         ++i_iRoll;
@@ -2683,7 +2684,7 @@ public class DateRecurrence implements Serializable, IPersistable
                     {
                         writer.print(",");
                     }
-                    writer.print(i);
+                    writer.print(i + 1);
                     bFirst = false;
                 }
             }
