@@ -317,11 +317,16 @@ public class JWizard extends JDialog implements KeyListener, WindowListener, Mou
 	public static void main(String[] args) {
 		try {
 			UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");			
+		} catch (Exception e) {
+			// no Windows look and feel on this platform: keep the default one
+		}
+		try {
 			JWizard w = new JWizard();
 			w.addCard(new TestCard());
 			w.addCard(new TestCard2());
 			w.addCard(new TestCard3());
 			w.addCard(new TestCard4());
+			w.addCard(new TestCard5());
 			Dimension dim = w.getToolkit().getScreenSize();
 			java.awt.Rectangle abounds = w.getBounds();
 			w.setLocation((dim.width - abounds.width) / 2, (dim.height - abounds.height) / 2);
