@@ -23,6 +23,9 @@ import java.net.UnknownHostException;
 import javax.net.SocketFactory;
 import javax.net.ssl.SSLSocketFactory;
 
+import org.apache.commons.httpclient.HttpConstants;
+import org.apache.commons.httpclient.util.Base64;
+
 /**
  * Sends HTTP requests to a single server, optionally through a proxy, with
  * Basic or NTLM authentication. A "Host" header is always written.

@@ -133,7 +133,7 @@ public class Exerciser {
                     patchProps.add(property);
                 }
 
-                conn.proppatch(args[0], map, patchProps);
+                webdavResponse = conn.proppatch(args[0], map, patchProps);
             }
             else if(sCommand.equals("delete")) {
                 webdavResponse = conn.delete(args[0]);

@@ -123,7 +123,7 @@ public class Exerciser30 {
                     property.setRemove((new Boolean(args[i+4])).booleanValue());
                     patchProps.add(property);
                 }
-                conn.proppatch(args[0], map, patchProps);
+                webdavResponse = conn.proppatch(args[0], map, patchProps);
             } else if(sCommand.equals("delete")) {
                 webdavResponse = conn.delete(args[0]);
             } else if(sCommand.equals("fileexists")) {

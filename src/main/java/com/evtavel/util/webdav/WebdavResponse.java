@@ -61,6 +61,19 @@ public class WebdavResponse extends HttpResponse implements Serializable {
 	}
 
 	/**
+	 * constructor
+	 * @param bIgnoreContinue whether to ignore CONTINUE response codes
+	 */
+	public WebdavResponse(Socket socket, Boolean bCloseSocketOnClose, Boolean bIgnoreContinue) throws IOException, SAXException {
+		super(socket, bCloseSocketOnClose.booleanValue(), bIgnoreContinue.booleanValue());
+
+		// if this is a multi-status message then go parse its body
+		if (WebdavConnection30.WEBDAV_MULTI_STATUS == getStatusCode()) {
+			m_responses = parseResponses();
+		}
+	}
+
+	/**
 	 * Tells this object wether it should pool parsers (i.e. for multi-status messages) (rather than pooling, creates and discards a parser).
 	 *
 	 * @param bPool true/false; the default is true
