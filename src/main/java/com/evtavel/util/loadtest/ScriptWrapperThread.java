@@ -44,6 +44,7 @@ public class ScriptWrapperThread extends Thread
         for (int i = 0; i < m_iIterations; i++)
         {
             long lStart = System.currentTimeMillis();
+            boolean bFailed = false;
             try
             {
                 m_script.run();
@@ -53,10 +54,11 @@ public class ScriptWrapperThread extends Thread
                 SystemLog.i().printStackTrace(e);
                 // try to log the exception as a failure
                 try { m_logger.logResult(this, System.currentTimeMillis() - lStart, iRun++, e); } catch (Exception ne) { }
+                bFailed = true;
             }
 
             // log the run
-            try
+            if (!bFailed) try
             {
                 // log the results of the run, need to be thread-safe
                 long lElapsed = System.currentTimeMillis() - lStart;
