@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the class of the same name in ScroogeXHTML, the commercial RTF-to-XHTML
+ * converter whose base class ScroogeXHTMLBase is in this project: a type only, which the base keeps.
+ */
+package de.telrera.scroogexhtml;
+
+/** The reader of the RTF input. */
+public class ScroogeXHTMLReader
+{
+}
