@@ -171,5 +171,8 @@ public class EBusinessTest
     assertEquals(95, pages.getToIndex());
     assertTrue(pages.isLastPage());
     assertFalse(pages.isFirstPage());
+    assertEquals(0, new com.evtavel.common.ListRange(20, 30, null, SortOrder.ASCENDING).compareTo(
+      new com.evtavel.common.ListRange(20, 30, null, SortOrder.ASCENDING)));
+    assertTrue(0 != new com.evtavel.common.ListRange(20, 30).compareTo(new com.evtavel.common.ListRange(30, 40)));
   }
 }
