@@ -175,11 +175,11 @@ public class LocalProgramsTest
   {
     File xml = m_folder.newFile("a.xml");
     Files.writeString(xml.toPath(), "<?xml version=\"1.0\"?><a><b>x</b></a>");
-    String sOutput = Programs.run(new String[0], 4, "com.evtavel.util.xml.SaxParserPool", xml.getPath());
+    String sOutput = Programs.run(new String[0], 6, "com.evtavel.util.xml.SaxParserPool", xml.getPath());
     assertTrue(sOutput, sOutput.contains("num threads = 3"));
     assertTrue(sOutput, sOutput.contains("parse time: "));
     assertFalse(sOutput, sOutput.contains("Exception"));
-    sOutput = Programs.run(new String[0], 4, "com.evtavel.util.ObjectFactoryPool");
+    sOutput = Programs.run(new String[0], 6, "com.evtavel.util.ObjectFactoryPool");
     assertTrue(sOutput, sOutput.contains("num threads = 3"));
     assertFalse(sOutput, sOutput.contains("Exception"));
     assertTrue(Programs.run("com.evtavel.util.xml.SaxParserFactoryPool").startsWith("total time: "));

@@ -24,8 +24,8 @@ public class NetworkProgramsTest
 
   private File m_log;
 
-  /** Starts a program in the background, its output to a log; the caller stops it. */
-  private Process start(String... sCommand) throws Exception
+  /** Starts a server program in the background, its output to a log, and waits for its port; the caller stops it. */
+  private Process start(int iPort, String... sCommand) throws Exception
   {
     String[] sFull = new String[sCommand.length + 3];
     sFull[0] = System.getProperty("java.home") + "/bin/java";
@@ -34,7 +34,18 @@ public class NetworkProgramsTest
     System.arraycopy(sCommand, 0, sFull, 3, sCommand.length);
     m_log = m_folder.newFile();
     Process process = new ProcessBuilder(sFull).redirectErrorStream(true).redirectOutput(m_log).start();
-    Thread.sleep(1500);
+    for (int i = 0; i < 200; i++)
+    {
+      try
+      {
+        new java.net.Socket("127.0.0.1", iPort).close();
+        return process;
+      }
+      catch (java.io.IOException ioe)
+      {
+        Thread.sleep(100);
+      }
+    }
     return process;
   }
 
@@ -72,11 +83,12 @@ public class NetworkProgramsTest
       "-Djavax.net.ssl.trustStore=" + keystore, "-Djavax.net.ssl.trustStorePassword=changeit"}};
     for (int i = 0; i < modes.length; i++)
     {
-      String sPort = "-Dport=" + (21150 + i);
+      int iPort = 21150 + i;
+      String sPort = "-Dport=" + iPort;
       String[] sServer = new String[modes[i].length + 5];
       System.arraycopy(modes[i], 0, sServer, 0, modes[i].length);
       System.arraycopy(new String[] {"-Dpassword=pw", "-Dip=127.0.0.1", sPort, s_sLibraryPath, "com.evtavel.util.TemporaryFileServer"}, 0, sServer, modes[i].length, 5);
-      Process server = start(sServer);
+      Process server = start(iPort, sServer);
       String[] sClient = new String[modes[i].length + 4];
       System.arraycopy(modes[i], 0, sClient, 0, modes[i].length);
       System.arraycopy(new String[] {"-Dpassword=pw", "-Dip=127.0.0.1", sPort, null}, 0, sClient, modes[i].length, 4);
@@ -98,7 +110,7 @@ public class NetworkProgramsTest
   @Test
   public void classIsLoadedFromTheClassServer() throws Exception
   {
-    Process server = start("com.evtavel.util.NetworkClassServer");
+    Process server = start(21123, "com.evtavel.util.NetworkClassServer");
     try
     {
       // the loader's own class path lacks the test classes: com.evtavel.Programs comes over the network
@@ -119,7 +131,7 @@ public class NetworkProgramsTest
     String sJava = System.getProperty("java.home") + "/bin/java -cp \"$CP\" com.evtavel.util.";
     String sScript = "ip link set lo up; ip link set lo multicast on; ip route add 224.0.0.0/4 dev lo\n"
       + sJava + "MulticastDiscoveryServer 224.0.0.1 40822 127.0.0.1 4711 2112 & S=$!\n"
-      + "sleep 2\n" + sJava + "MulticastDiscoveryClient 224.0.0.1 40822 2112\n"
+      + "sleep 4\n" + sJava + "MulticastDiscoveryClient 224.0.0.1 40822 2112\n"
       + sJava + "MulticastDiscoveryClient 224.0.0.1 40822 9999\nkill $S\n";
     ProcessBuilder builder = new ProcessBuilder("unshare", "-n", "bash", "-c", sScript).redirectErrorStream(true);
     builder.environment().put("CP", System.getProperty("java.class.path"));

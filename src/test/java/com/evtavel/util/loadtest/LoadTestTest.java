@@ -29,7 +29,7 @@ public class LoadTestTest
       + sJava + "stubs.http.TomcatServer 8080 " + docs + " & T=$!\n"
       + sJava + "com.evtavel.util.loadtest.Slave & S1=$!\n"
       + sJava + "com.evtavel.util.loadtest.Slave & S2=$!\n"
-      + "sleep 3\n"
+      + "sleep 5\n"
       + "cd " + m_folder.getRoot() + "\n"
       + "timeout 120 " + sJava + "-Dscript.class=" + sScriptClass + " -Dscript.args=" + sScriptArgs
       + " -Dthreads.max=2 -Dthreads.iterations=3 -Dthreads.plateau_iterations=3 -Doutput.file=" + output
