@@ -57,9 +57,4 @@ public class DateRange implements Comparable, Serializable
     {
         return m_start.hashCode() ^ m_end.hashCode();
     }
-
-    public String toString()
-    {
-        return m_start + " - " + m_end;
-    }
 }

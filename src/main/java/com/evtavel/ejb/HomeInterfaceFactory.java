@@ -24,11 +24,6 @@ public class HomeInterfaceFactory implements IHomeInterfaceFactory
 	 */
 	public static class FactoryException extends NestedException
 	{
-		public FactoryException (String sMessage)
-		{
-			super(sMessage);
-		}
-
 		public FactoryException (Throwable t)
 		{
 			super(t);
