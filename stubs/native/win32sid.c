@@ -10,12 +10,14 @@
 #include <string.h>
 
 #define SID_LENGTH 16
+#define PW_BUFFER_SIZE 4096
 
 /* byte[] getSid(String sSystemName, String sAccount): the binary SID, or null for an unknown account */
 JNIEXPORT jbyteArray JNICALL Java_com_evtavel_util_Win32Sid_getSid(JNIEnv *env, jobject self, jstring systemName, jstring account)
 {
     const char *name;
-    struct passwd *pw;
+    struct passwd pwd, *pw;
+    char buf[PW_BUFFER_SIZE];
     unsigned char sid[SID_LENGTH];
     unsigned int uid;
     jbyteArray result;
@@ -23,7 +25,8 @@ JNIEXPORT jbyteArray JNICALL Java_com_evtavel_util_Win32Sid_getSid(JNIEnv *env, 
     if (account == NULL)
         return NULL;
     name = (*env)->GetStringUTFChars(env, account, NULL);
-    pw = getpwnam(name);
+    if (getpwnam_r(name, &pwd, buf, sizeof(buf), &pw) != 0)
+        pw = NULL;
     (*env)->ReleaseStringUTFChars(env, account, name);
     if (pw == NULL)
         return NULL;
@@ -49,7 +52,8 @@ JNIEXPORT jstring JNICALL Java_com_evtavel_util_Win32Sid_getAccount(JNIEnv *env,
 {
     unsigned char sid[SID_LENGTH];
     unsigned int uid;
-    struct passwd *pw;
+    struct passwd pwd, *pw;
+    char buf[PW_BUFFER_SIZE];
     static const unsigned char prefix[12] = {1, 2, 0, 0, 0, 0, 0, 22, 1, 0, 0, 0};
 
     if (sidBytes == NULL || (*env)->GetArrayLength(env, sidBytes) != SID_LENGTH)
@@ -59,7 +63,8 @@ JNIEXPORT jstring JNICALL Java_com_evtavel_util_Win32Sid_getAccount(JNIEnv *env,
         return NULL;
 
     uid = sid[12] | (sid[13] << 8) | (sid[14] << 16) | ((unsigned int) sid[15] << 24);
-    pw = getpwuid((uid_t) uid);
+    if (getpwuid_r((uid_t) uid, &pwd, buf, sizeof(buf), &pw) != 0)
+        pw = NULL;
     if (pw == NULL)
         return NULL;
     return (*env)->NewStringUTF(env, pw->pw_name);

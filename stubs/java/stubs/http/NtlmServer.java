@@ -93,7 +93,7 @@ public class NtlmServer extends Thread
         if (null == sAuthorization || !sAuthorization.startsWith("NTLM "))
         {
           respond(out, "401 Unauthorized", "WWW-Authenticate: NTLM\r\n", "");
-          continue;
+          break;
         }
         byte[] message = Base64.getDecoder().decode(sAuthorization.substring(5).trim());
         if (1 == message[8])

@@ -2470,6 +2470,7 @@ public class DateRecurrence implements Serializable, IPersistable
                 if ((null != i_endDate) && !date.before(i_endDate) && !date.equals(i_endDate))
                 {
                     // whoops - we ended on the date just past the end
+                    matchingDate = null;
                     break;
                 }
                 matchingDate = i_calendar.getTime();

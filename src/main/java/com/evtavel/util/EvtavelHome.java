@@ -20,11 +20,16 @@ public class EvtavelHome implements Serializable
 
 		if(null == sHomeDir)
 		{
-			SystemLog.i().printWarning(
-				"com.evtavel.home"
-				+ " must be set either in the Java system properties or in "
-				+ "evtavel.properties in the CLASSPATH. user.home is being used"
-				+ " instead but this will likely fail");
+			if(false == s_bWarnedAboutHome)
+			{
+				// set first: the log stream of the warning asks for the home directory again
+				s_bWarnedAboutHome = true;
+				SystemLog.i(true).printWarning(
+					"com.evtavel.home"
+					+ " must be set either in the Java system properties or in "
+					+ "evtavel.properties in the CLASSPATH. user.home is being used"
+					+ " instead but this will likely fail");
+			}
 
 			return(new File(System.getProperty("user.home")));
 		}

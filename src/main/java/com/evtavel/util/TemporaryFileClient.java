@@ -250,8 +250,14 @@ public class TemporaryFileClient {
 	 */
 	public void write(byte[] array, int iOffset, int iLength) throws IOException {
 		if(null != array) {
-			m_oos.writeInt(iLength);
-			m_oos.write(array, iOffset, iLength);
+			// The server reads at most WRITE_BUFFER_SIZE bytes a chunk.
+			while(iLength > 0) {
+				int iChunk = Math.min(iLength, WRITE_BUFFER_SIZE);
+				m_oos.writeInt(iChunk);
+				m_oos.write(array, iOffset, iChunk);
+				iOffset += iChunk;
+				iLength -= iChunk;
+			}
 		}
 	}
 	

@@ -101,6 +101,19 @@ public class EBusinessTest
   }
 
   @Test
+  public void iteratorStopsAtTheEndDateLikeApplyRule() throws Exception
+  {
+    DateRecurrence days = DateRecurrence.createDaily(date(2027, Calendar.MARCH, 1, 8), DateRecurrence.TUESDAY | DateRecurrence.THURSDAY,
+      date(2027, Calendar.MARCH, 12, 8));
+    assertEquals(List.of(date(2027, Calendar.MARCH, 2, 8), date(2027, Calendar.MARCH, 4, 8), date(2027, Calendar.MARCH, 9, 8),
+      date(2027, Calendar.MARCH, 11, 8)), dates(days.getIterator()));
+    DateRecurrence fridays = DateRecurrence.createMonthlyOnWeekdayOfMonth(date(2027, Calendar.JANUARY, 1, 8),
+      DateRecurrence.FRIDAY | DateRecurrence.BYDAY_FIRST, date(2027, Calendar.JUNE, 30, 8));
+    assertEquals(new ArrayList(fridays.applyRule(date(2027, Calendar.JANUARY, 1, 0), date(2027, Calendar.JULY, 1, 0))),
+      dates(fridays.getIterator()));
+  }
+
+  @Test
   public void hourAndMonthRulesUseTheirCalendarValues() throws Exception
   {
     DateRecurrence hourly = new DateRecurrence();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.evtavel.Programs;
 import java.io.File;
@@ -118,6 +119,15 @@ public class LocalProgramsTest
     String sEncoded = StringUtility.objectToBase64(buffer);
     String sWrapped = sEncoded.replaceAll("(.{76})", "$1\r\n");
     assertEquals(buffer.toString(), StringUtility.objectFromBase64(sWrapped).toString());
+    try
+    {
+      StringUtility.objectFromBase64(sEncoded.substring(0, sEncoded.length() - 3));
+      fail("text cut short decoded");
+    }
+    catch (java.io.IOException ioe)
+    {
+      // reported as its callers expect
+    }
   }
 
   @Test
@@ -161,6 +171,9 @@ public class LocalProgramsTest
     assertEquals(5, sLines.length);
     assertTrue(sLines[0], sLines[0].endsWith("DBG: Here is a debug string"));
     assertTrue(sLines[4], sLines[4].endsWith("DBG: 3000.0"));
+    File home = m_folder.newFolder();
+    Programs.run(new String[] {"-Duser.home=" + home, "-Dlog.default.files=x.log"}, 60, "com.evtavel.util.log.SystemLog");
+    assertEquals(5, Files.readAllLines(new File(home, "logs/x.log").toPath()).size());
   }
 
   @Test

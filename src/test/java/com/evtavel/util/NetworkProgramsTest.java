@@ -95,6 +95,15 @@ public class NetworkProgramsTest
       sClient[sClient.length - 1] = "-Dfile=" + upload;
       String sOutput = Programs.run(sClient, 60, "com.evtavel.util.TemporaryFileClient");
       assertTrue(sOutput, sOutput.matches("(?s)Server file or response: .*upload\\.txt\\s*"));
+      if (0 == i)
+      {
+        // an array longer than the server's read buffer
+        TemporaryFileClient client = new TemporaryFileClient(java.net.InetAddress.getByName("127.0.0.1"), iPort, "pw", "array.bin", false);
+        client.connect();
+        client.write(new byte[10001]);
+        assertTrue(client.dataComplete().endsWith("array.bin"));
+        client.close();
+      }
       sClient[sClient.length - 1] = "-Dfile=accounttosid:root";
       assertEquals("Server file or response: 01020000000000160100000000000000", Programs.run(sClient, 60, "com.evtavel.util.TemporaryFileClient").trim());
       sClient[sClient.length - 1] = "-Dfile=sidtoaccount:01020000000000160100000000000000";

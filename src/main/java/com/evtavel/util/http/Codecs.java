@@ -19,7 +19,7 @@ public class Codecs
 
     static
     {
-        String sAllowed = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-._~!$&'()*+,;=:@/";
+        String sAllowed = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-._~!$&'()*+,;=:@/%";
         for (int i = 0; i < sAllowed.length(); i++)
         {
             escpdPathChar.set(sAllowed.charAt(i));

@@ -39,10 +39,10 @@ public class ExerciserTest
         assertTrue(run(sUrl, sExercisers[i], "/a.txt", "propfind", "z", "urn:test", "color" + i, "0").contains("name=color" + i + ", value=blue, xmlns=urn:test"));
         assertTrue(run(sUrl, sExercisers[i], sCol, "mkcol").contains("m_iStatusCode=201"));
         assertTrue(run(sUrl, sExercisers[i], "/a.txt", "copy", sUrl + sCol + "/b.txt").contains("m_iStatusCode=201"));
-        assertTrue(run(sUrl, sExercisers[i], sCol + "/b.txt", "move", sUrl + sCol + "/c.txt").contains("m_iStatusCode=201"));
+        assertTrue(run(sUrl, sExercisers[i], sCol + "/b.txt", "move", sUrl + sCol + "/c%20d.txt").contains("m_iStatusCode=201"));
         assertTrue(run(sUrl, sExercisers[i], sCol + "/b.txt", "fileexists").matches("(?s).*\\Rfalse\\R.*"));
-        assertTrue(run(sUrl, sExercisers[i], sCol + "/c.txt", "fileexists").matches("(?s).*\\Rtrue\\R.*"));
-        assertTrue(run(sUrl, sExercisers[i], sCol + "/c.txt", "delete").contains("m_iStatusCode=204"));
+        assertTrue(run(sUrl, sExercisers[i], sCol + "/c%20d.txt", "fileexists").matches("(?s).*\\Rtrue\\R.*"));
+        assertTrue(run(sUrl, sExercisers[i], sCol + "/c%20d.txt", "delete").contains("m_iStatusCode=204"));
         assertEquals("hello", Files.readString(new File(docs, "a.txt").toPath()));
         assertEquals(0, new File(docs, sCol).list().length);
       }
