@@ -57,6 +57,7 @@ public class CloudscapeDAO extends AbstractDAO {
       }
     } catch (SQLException sqe) {
       EjbLog.i().printStackTrace(sqe);
+      iSize = -1;
     } finally {
       try {
         io.close();
