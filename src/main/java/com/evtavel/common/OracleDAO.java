@@ -69,9 +69,17 @@ public class OracleDAO extends AbstractDAO {
         iSize = writeBlob(rs.getBlob(sDataColumn), io);
       }
 
-      conn.commit();
+      if (iSize >= 0) {
+        conn.commit();
+      } else {
+        conn.rollback();
+      }
     } catch (SQLException sqe) {
       EjbLog.i().printStackTrace(sqe);
+      try {
+        conn.rollback();
+      } catch (Exception e) {
+      }
     } finally {
       try {
         pstmt.close();
@@ -184,12 +192,17 @@ public class OracleDAO extends AbstractDAO {
     try {
       Method method = blob.getClass().getMethod("getTheRealBlob", null);
       Object obj = method.invoke(blob, null);
+      if (obj instanceof BLOB) {
+        return (BLOB) obj;
+      }
 
       Method method1 = obj.getClass().getMethod("getTheRealBlob", null);
       retBlob = (BLOB) method1.invoke(obj, null);
 
     } catch (NoSuchMethodException e) {
+      EjbLog.i().printStackTrace(e);
     } catch (Exception e) {
+      EjbLog.i().printStackTrace(e);
     }
     if (retBlob == null && retBlob instanceof BLOB) {
       retBlob = (BLOB) blob;
