@@ -109,7 +109,7 @@ public class RtfUtility
      *  The color map and the tokenizer are helper functions used in the actual conversion
      *  and are described in detail below.
     **/
-    String input = sHtml;
+    String input = escapeRtf(sHtml);
 
     Perl5Util perl5Util = new Perl5Util();
     PatternMatcherInput pmInput = new PatternMatcherInput(input);
@@ -239,6 +239,24 @@ public class RtfUtility
   }
 
   /*
+   *  Escapes the characters that have a special meaning in rtf.
+   */
+  private static String escapeRtf(String s)
+  {
+    StringBuffer out = new StringBuffer(s.length());
+    for (int i = 0; i < s.length(); i++)
+    {
+      char c = s.charAt(i);
+      if (c == '\\' || c == '{' || c == '}')
+      {
+        out.append('\\');
+      }
+      out.append(c);
+    }
+    return out.toString();
+  }
+
+  /*
    *  This is the string replacement method used by htmlToRtf so that headers, fonts and divs may be mapped to rtf.
    */
   private static String parseSpecialTag(Perl5Util perl5Util, StringBuffer buf, String sCasedTag, Map colorMap) throws Exception
@@ -343,7 +361,12 @@ public class RtfUtility
         iDataStart = sTagData.indexOf("size=");
         if (iDataStart > -1)
         {
-          String sSize = sTagData.substring(iDataStart + 5, iDataStart + 5 + 1);
+          int iSizeStart = iDataStart + 5;
+          if (sTagData.charAt(iSizeStart) == '"' || sTagData.charAt(iSizeStart) == '\'')
+          {
+            iSizeStart++;
+          }
+          String sSize = sTagData.substring(iSizeStart, iSizeStart + 1);
           int iSize = 3;
           try
           {
@@ -413,6 +436,7 @@ public class RtfUtility
       int iTokenKey = 0;
       int iJustified = 0;
       boolean bJustified = false;
+      Stack justifiedStack = new Stack();
       String sSub = null;
       String sTokenKey = null;
 
@@ -438,6 +462,7 @@ public class RtfUtility
         if (sMatch.startsWith("<DIV"))
         {
           // -- Handle opening tag --
+          iJustified = 0;
           if (sMatch.indexOf("LEFT") > -1)
           {
             // Handle "Left Justified"...
@@ -473,11 +498,13 @@ public class RtfUtility
               break;
 
           }
+          justifiedStack.push(new Integer(iJustified));
         }
         else if (sMatch.startsWith("</DIV"))
         {
           // -- Handle closing tag --
           sSub = "";
+          iJustified = justifiedStack.isEmpty() ? 0 : ((Integer) justifiedStack.pop()).intValue();
           if (iJustified != 0)
           {
             sSub = new StringBuffer().append(sSub).append("{\\*\\htmltag72}\\htmlrtf\\par}\\htmlrtf0").toString();
@@ -539,7 +566,7 @@ public class RtfUtility
     StringSubstitution substitution = new StringSubstitution("");
     PatternMatcherInput input = new PatternMatcherInput(sInput);
     PatternCompiler compiler = new Perl5Compiler();
-    Pattern pattern = compiler.compile("<(SPAN|\\/SPAN|BLOCKQUOTE|\\/BLOCKQUOTE|OL|\\/OL|UL|\\/UL|LI|\\/LI)[^>]*>", Perl5Compiler.CASE_INSENSITIVE_MASK);
+    Pattern pattern = compiler.compile("<(SPAN|\\/SPAN|BLOCKQUOTE|\\/BLOCKQUOTE|OL|\\/OL|UL|\\/UL|LI|\\/LI)\\b[^>]*>", Perl5Compiler.CASE_INSENSITIVE_MASK);
     PatternMatcher matcher = new Perl5Matcher();
 
     // need this flag to see if we've actually found anything to substitute
@@ -603,12 +630,12 @@ public class RtfUtility
       else if (sMatch.startsWith("<LI"))
       {
         String sBullet = "";
-        if ("OL".equals((String) stack.peek()))
+        if (!stack.isEmpty() && "OL".equals((String) stack.peek()))
         {
           iLevel++;
           sBullet = new StringBuffer().append("\\htmlrtf {{\\*\\pn\\pnlvlbody\\pndec\\pnstart").append(iLevel).append("\\pnindent360{\\pntxta .}}\\htmlrtf0 \\li360 \\fi-360 {\\pntext ").append(iLevel).append(".\\tab}").toString();
         }
-        else if ("UL".equals((String) stack.peek()))
+        else if (!stack.isEmpty() && "UL".equals((String) stack.peek()))
         {
           sBullet = "\\htmlrtf {{\\*\\pn\\pnlvlblt\\pnf2\\pnindent360{\\pntxtb\\'b7}}\\htmlrtf0 \\li360 \\fi-360 {\\pntext *\\tab}";
         }

@@ -49,5 +49,10 @@ public class RtfUtilityTest
     assertTrue(sHtml, sHtml.contains("color:#ff0000;\">red</span>"));
     assertTrue(sHtml, sHtml.contains("text-decoration:underline;\">line</span>"));
     assertEquals(sHtml, 2, sHtml.split("</p>").length - 1);
+
+    sHtml = RtfUtility.rtfToHtml(RtfUtility.htmlToRtf("<html><head><link rel=\"stylesheet\" href=\"a.css\"></head>"
+      + "<body><p>Path C:\\temp {draft}</p><p><font size=\"5\">big</font></p></body></html>"));
+    assertTrue(sHtml, sHtml.contains("Path C:\\temp {draft}</span>"));
+    assertTrue(sHtml, sHtml.contains("font-size:18pt;\">big</span>"));
   }
 }
