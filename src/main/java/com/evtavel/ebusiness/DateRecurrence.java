@@ -477,14 +477,32 @@ public class DateRecurrence implements Serializable, IPersistable
                 case RECUR_DAILY:
                     iCalendarField = Calendar.DAY_OF_YEAR;
                     break;
+                case RECUR_HOURLY:
+                    iCalendarField = Calendar.HOUR;
+                    break;
+                case RECUR_MINUTELY:
+                    iCalendarField = Calendar.MINUTE;
+                    break;
+                case RECUR_SECONDLY:
+                    iCalendarField = Calendar.SECOND;
+                    break;
                 default:
                     // calendar field is already set to safe default
                     break;
             }
 
             Calendar cal = Calendar.getInstance();
-            cal.setTime(m_startDate);
-            cal.add(iCalendarField, iCount - 1);
+            int iMatches = 0;
+            // walk the series until the counted occurrence is reached
+            for (int iRoll = 0; iMatches < iCount; iRoll++)
+            {
+                cal.setTime(m_startDate);
+                cal.add(iCalendarField, m_iInterval * iRoll);
+                if (filterByRules(cal) || isDeleteDate(cal.getTime()))
+                {
+                    iMatches++;
+                }
+            }
             effectiveDate = cal.getTime();
         }
 
@@ -1233,7 +1251,7 @@ public class DateRecurrence implements Serializable, IPersistable
             if
                     (
                     !m_byYearDay.get(getYearDayBitSetIndex(iYearDay))
-                            && !m_byYearDay.get(getYearDayBitSetIndex(-getDaysFromEndOfYear(calendar, iYearDay)))
+                            && !m_byYearDay.get(getYearDayBitSetIndex(-(getDaysFromEndOfYear(calendar, iYearDay) + 1)))
                     )
             {
                 return (false);
@@ -1248,7 +1266,7 @@ public class DateRecurrence implements Serializable, IPersistable
             if
                     (
                     !m_byMonthDay.get(getMonthDayBitSetIndex(iMonthDay))
-                            && !m_byMonthDay.get(getMonthDayBitSetIndex(-getDaysFromEndOfMonth(calendar, iMonthDay)))
+                            && !m_byMonthDay.get(getMonthDayBitSetIndex(-(getDaysFromEndOfMonth(calendar, iMonthDay) + 1)))
                     )
             {
                 return (false);
@@ -2892,9 +2910,17 @@ public class DateRecurrence implements Serializable, IPersistable
         {
             writer.print(";UNTIL=" + dateFormat.format(m_untilDate));
         }
-        if (0 != m_iWeekStart)
+        if (0 != (m_iWeekStart & ALL_DAYS))
         {
-            writer.print(";WKST=" + m_iWeekStart);
+            writer.print(";WKST=");
+            for (j = 0; j < 7; j++)
+            {
+                if (0 != ((1 << j) & m_iWeekStart))
+                {
+                    writer.print(new String[] {"SU", "MO", "TU", "WE", "TH", "FR", "SA"}[j]);
+                    break;
+                }
+            }
         }
         return (vCalWriter.toString());
     }

@@ -12,6 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.sql.Connection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.BitSet;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
@@ -111,6 +112,20 @@ public class EBusinessTest
       DateRecurrence.FRIDAY | DateRecurrence.BYDAY_FIRST, date(2027, Calendar.JUNE, 30, 8));
     assertEquals(new ArrayList(fridays.applyRule(date(2027, Calendar.JANUARY, 1, 0), date(2027, Calendar.JULY, 1, 0))),
       dates(fridays.getIterator()));
+    DateRecurrence everyOtherDay = DateRecurrence.createEveryNDays(date(2027, Calendar.MARCH, 1, 8), 2, 5);
+    Date rangeStart = date(2027, Calendar.MARCH, 6, 0);
+    Date rangeEnd = date(2027, Calendar.MARCH, 31, 0);
+    assertEquals(new ArrayList(everyOtherDay.applyRule(rangeStart, rangeEnd)), dates(everyOtherDay.getIterator(rangeStart, rangeEnd)));
+    DateRecurrence monthEnds = new DateRecurrence();
+    monthEnds.setStartDate(date(2027, Calendar.JANUARY, 1, 8));
+    monthEnds.setFrequency(DateRecurrence.RECUR_DAILY);
+    monthEnds.setInterval(1);
+    BitSet lastDay = new BitSet();
+    lastDay.set(DateRecurrence.getMonthDayBitSetIndex(-1));
+    monthEnds.setByMonthDay(lastDay);
+    monthEnds.setCount(3);
+    assertEquals(List.of(date(2027, Calendar.JANUARY, 31, 8), date(2027, Calendar.FEBRUARY, 28, 8), date(2027, Calendar.MARCH, 31, 8)),
+      dates(monthEnds.getIterator()));
   }
 
   @Test
@@ -125,6 +140,8 @@ public class EBusinessTest
     hourly.setCount(2);
     assertEquals(List.of(date(2024, Calendar.MARCH, 1, 15), date(2024, Calendar.MARCH, 2, 15)), dates(hourly.getIterator()));
     assertTrue(hourly.toVcalendarString(), hourly.toVcalendarString().contains("BYMONTH=3"));
+    hourly.setWeekStart(DateRecurrence.MONDAY);
+    assertTrue(hourly.toVcalendarString(), hourly.toVcalendarString().contains("WKST=MO"));
   }
 
   @Test
