@@ -99,6 +99,11 @@ public class SortOrder implements Serializable {
         }
         return true;
     }
+
+    /** @see Object#hashCode() */
+    public int hashCode() {
+        return m_iStoreValue;
+    }
     
     /** @see Object#toString() */
     public String toString() {
