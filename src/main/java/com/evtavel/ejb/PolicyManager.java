@@ -156,9 +156,14 @@ public class PolicyManager
 
 		m_roleClasses = new Role [numbersToRoles.size()];
 
-		for (int i = 0; i < m_roleClasses.length; i++)
+		int iRoleIndex = 0;
+		for (int i = 0; iRoleIndex < m_roleClasses.length; i++)
 		{
 			String sRoleName = (String) numbersToRoles.get (new Integer (i));
+			if (null == sRoleName)
+			{
+				continue;
+			}
 			String sAccessibleTargetsKey = BASE_KEY + "." + sRoleName + ".targets";
 			String sAccessibleTargets = props.getString(sAccessibleTargetsKey);
 			if (null == sAccessibleTargets)
@@ -173,7 +178,7 @@ public class PolicyManager
 				accessibleTargets[j] = getTargetNumberByName (tokenizer.nextToken());
 			}
 
-			m_roleClasses[i] = new Role (i, accessibleTargets, sRoleName);
+			m_roleClasses[iRoleIndex++] = new Role (i, accessibleTargets, sRoleName);
 		}
 	}
 
@@ -242,7 +247,8 @@ public class PolicyManager
 		int iRole,
 		int iTarget)
 	{
-		return m_roleClasses[iRole].hasTarget (iTarget);
+		Role role = getRoleByRoleNumber (iRole);
+		return null != role && role.hasTarget (iTarget);
 	}
 
 	/**
