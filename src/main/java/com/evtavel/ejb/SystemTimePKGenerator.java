@@ -24,6 +24,8 @@ public class SystemTimePKGenerator
 		User caller,
 		Class ejbClass)
 	{
+		synchronized (SystemTimePKGenerator.class)
+		{
 		long lCurrentTime = System.currentTimeMillis ();
 
 		if (lCurrentTime <= m_lLastPK)
@@ -34,6 +36,7 @@ public class SystemTimePKGenerator
 
 		m_lLastPK = lCurrentTime;
 		return (long) (lCurrentTime * Math.PI);
+		}
 	}
 
 	public static void main (
