@@ -28,6 +28,9 @@ public class TimeAndIPPKGenerator
 	{
 		long lCurrentTime = System.currentTimeMillis ();
 	
+		long lTime;
+		synchronized (TimeAndIPPKGenerator.class)
+		{
 		if (lCurrentTime <= m_lLastTime)
 		{
 			m_lLastTime++;
@@ -36,11 +39,13 @@ public class TimeAndIPPKGenerator
 		{
 			m_lLastTime = lCurrentTime;
 		}
+			lTime = m_lLastTime;
+		}
 	
 		try
 		{
 			MessageDigest digest = MessageDigest.getInstance ("MD5");
-			digest.update (Convert.getBytesFromLong (m_lLastTime));
+			digest.update (Convert.getBytesFromLong (lTime));
 			digest.update (InetAddress.getLocalHost().getAddress());
 			byte[] hash = digest.digest ();
 			byte[] longHash = new byte[8];
@@ -58,7 +63,7 @@ public class TimeAndIPPKGenerator
 			EjbLog.i().printStackTrace (e);
 		}
 	
-		return m_lLastTime;
+		return lTime;
 	}
 
 	public static void main (
