@@ -17,15 +17,22 @@ import javax.sql.DataSource;
 public class DatabaseConnectionFactory implements IDatabaseConnectionFactory
 {
     private DataSource m_ds;
+    private String m_sDataSourceName;
 
     public java.sql.Connection createConnection(User user) throws NamingException, SQLException
     {
-        if(null == m_ds)
+        String sDataSourceName = (null != user ? user.getInfoStore() : InfoStore.getDefault()).getDataSource();
+        DataSource ds;
+        synchronized (this)
         {
-            initDataSource(user);
+            if(null == m_ds || !sDataSourceName.equals(m_sDataSourceName))
+            {
+                initDataSource(user);
+            }
+            ds = m_ds;
         }
 
-        return m_ds.getConnection();
+        return ds.getConnection();
     }
 
     private void initDataSource(User user) throws NamingException
@@ -38,5 +45,6 @@ public class DatabaseConnectionFactory implements IDatabaseConnectionFactory
         if (null != user) infostore = user.getInfoStore();
 
         m_ds = (DataSource)env.lookup(infostore.getDataSource());
+        m_sDataSourceName = infostore.getDataSource();
     }
 }
