@@ -33,9 +33,9 @@ throws NamingException
         EjbLog.i().println("jrun.InitialContextFactory:  " + "createInitialContext()");
         Hashtable h = new Hashtable();
         h.put(Context.INITIAL_CONTEXT_FACTORY, JRUN_INITIAL_CONTEXT_FACTORY);
-        String sUrl = aProperties.getString(ROOT_KEY + ".url");
-        String sUser = aProperties.getString(ROOT_KEY + ".user");
-        String sPassword = aProperties.getProperty(ROOT_KEY + ".password");
+        String sUrl = (aProperties != null) ? aProperties.getString(ROOT_KEY + ".url") : null;
+        String sUser = (aProperties != null) ? aProperties.getString(ROOT_KEY + ".user") : null;
+        String sPassword = (aProperties != null) ? aProperties.getProperty(ROOT_KEY + ".password") : null;
         h.put(Context.PROVIDER_URL, (sUrl != null) ? sUrl : DEFAULT_URL);
         if (sUser != null)
            {
