@@ -41,7 +41,7 @@ throws NamingException,
   String sPrefix = aProperties.getString("jndi.prefix");
   String sPostfix = aProperties.getString("jndi.postfix");
 
-  String location = sPrefix + sClassName + sPostfix;
+  String location = (sPrefix == null ? "" : sPrefix) + sClassName + (sPostfix == null ? "" : sPostfix);
 
   Object obj = ic.lookup(location);
 
