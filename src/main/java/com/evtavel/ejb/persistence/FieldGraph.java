@@ -242,13 +242,16 @@ public class FieldGraph implements Serializable
 	public static FieldGraph get(Class rootClass)
 		throws PersistenceException
 	{
-		FieldGraph graph = (FieldGraph)s_graphCache.get(rootClass);
-		if (null == graph)
+		synchronized (s_graphCache)
 		{
-			graph = new FieldGraph(rootClass);
-			s_graphCache.put(rootClass, graph);
+			FieldGraph graph = (FieldGraph)s_graphCache.get(rootClass);
+			if (null == graph)
+			{
+				graph = new FieldGraph(rootClass);
+				s_graphCache.put(rootClass, graph);
+			}
+			return graph;
 		}
-		return graph;
 	}
 
 	/**
