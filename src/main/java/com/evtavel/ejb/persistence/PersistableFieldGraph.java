@@ -133,6 +133,7 @@ class PersistableFieldGraph
         Object fieldValue = m_fieldGraph.m_fields[j].get(obj);
 
         if (null == fieldValue) {
+          nullObjects(m_fieldGraph.m_children[j]);
           continue;
         }
 
