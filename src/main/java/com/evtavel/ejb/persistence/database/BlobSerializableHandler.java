@@ -69,7 +69,7 @@ getObjectFromResultSet(rs, iParameterIndex));
 public Object getObjectFromResultSet(ResultSet rs, int iParameterIndex)
 throws SQLException {
 try {
-oracle.sql.BLOB blob = ((OracleResultSet)rs).getBLOB(2);
+oracle.sql.BLOB blob = ((OracleResultSet)rs).getBLOB(iParameterIndex);
 InputStream blobStream = blob.getBinaryStream();
 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 int bufferSize = blob.getBufferSize();
@@ -92,7 +92,7 @@ throw new SQLException(e.toString());
 public Object getObjectFromResultSet(ResultSet rs, int iParameterIndex, String sColumnName)
 throws SQLException {
 try {
-oracle.sql.BLOB blob = ((OracleResultSet)rs).getBLOB(2);
+oracle.sql.BLOB blob = ((OracleResultSet)rs).getBLOB(iParameterIndex);
 InputStream blobStream = blob.getBinaryStream();
 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 int bufferSize = blob.getBufferSize();
