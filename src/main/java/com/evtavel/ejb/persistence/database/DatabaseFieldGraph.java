@@ -167,6 +167,8 @@ public class DatabaseFieldGraph
         {
             if( fieldFilter.isCacheable() )
             {
+                synchronized( m_filterCache )
+                {
                 // look in cache
                 nodesToVisit =
                     (int[])m_filterCache.get( fieldFilter ) ;
@@ -179,6 +181,7 @@ public class DatabaseFieldGraph
                     // add to cache
                     m_filterCache.put(
                         fieldFilter, nodesToVisit ) ;
+                }
                 }
             }
             else
@@ -324,6 +327,8 @@ public class DatabaseFieldGraph
         // See if we've already created one
         // and if so return it.  Otherwise
         // create one and return it.
+        synchronized( s_graphCache )
+        {
         DatabaseFieldGraph graph =
             (DatabaseFieldGraph)s_graphCache.get(
                 rootClass ) ;
@@ -339,6 +344,7 @@ public class DatabaseFieldGraph
         }
 
         return graph ;
+        }
     }
 
     /**
