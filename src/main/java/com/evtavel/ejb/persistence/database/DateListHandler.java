@@ -136,6 +136,10 @@ public class DateListHandler extends SerializableHandler
                                        int iParameterIndex) throws SQLException {
         StringBuffer buf = new StringBuffer();     
         DateList dl = (DateList)obj;                 
+        if (null == dl) {
+            pstmt.setString(iParameterIndex, null);
+            return;
+        }
         Iterator it = dl.iterator();
         while (it.hasNext()) {
             Date dt = (Date)it.next();
