@@ -78,6 +78,10 @@ public class EjbRuntimeFieldMapping implements IFieldMapping, Serializable
                 {
                     s_handlerChain[i] = (IJdbcFieldHandler)handlerChain.get(i);
                 }
+                if (s_handlerChain.length == 0)
+                {
+                    s_handlerChain = s_defaultHandlerChain;
+                }
         }
         catch (Exception e)
         {
@@ -163,7 +167,7 @@ public class EjbRuntimeFieldMapping implements IFieldMapping, Serializable
      * @param classObj the Class to query
      * @return String the minimal class name
      */
-    protected static String getClassName(Class classObj)
+    protected static synchronized String getClassName(Class classObj)
     {
         String sFullName = (String)s_classNamesMap.get(classObj);
         if (null == sFullName)
