@@ -100,7 +100,7 @@ public class FixedFieldMapping implements IFieldMapping
 
 
     // minimal (unqualified) class name, cached per class
-    private static String getClassName(Class classObj)
+    private static synchronized String getClassName(Class classObj)
     {
         String sFullName = (String)s_classNamesMap.get(classObj);
         if (null == sFullName)
