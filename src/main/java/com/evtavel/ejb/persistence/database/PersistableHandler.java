@@ -263,7 +263,7 @@ public class PersistableHandler extends PersistableFieldHandler
                                             pGraph,
                                             fieldMapping,
                                             iNode,
-                                            dbGraph.m_fieldGraph.m_fields[iNode].get(obj),
+                                            null == obj ? null : dbGraph.m_fieldGraph.m_fields[iNode].get(obj),
                                             iParameterIndex++);
                 }
            }
