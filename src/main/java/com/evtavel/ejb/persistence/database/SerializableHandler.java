@@ -39,10 +39,12 @@ public class SerializableHandler extends SerializableFieldHandler implements IJd
 		catch( ClassNotFoundException cnf)
 		{
 			EjbLog.i().printStackTrace( cnf);
+			throw new SQLException( cnf.toString(), cnf);
 		}
 		catch( IOException ioe)
 		{
 			EjbLog.i().printStackTrace( ioe);
+			throw new SQLException( ioe.toString(), ioe);
 		}
 	}
 
@@ -106,12 +108,13 @@ public class SerializableHandler extends SerializableFieldHandler implements IJd
 		catch( ClassNotFoundException cnf)
 		{
 			EjbLog.i().printStackTrace( cnf);
+			throw new SQLException( cnf.toString(), cnf);
 		}
 		catch( IOException ioe)
 		{
 			EjbLog.i().printStackTrace( ioe);
+			throw new SQLException( ioe.toString(), ioe);
 		}
-		return null;
 	}
 
 	public void setStatementParameter(PreparedStatement pstmt, PersistableFieldGraph pGraph,
@@ -141,6 +144,7 @@ public class SerializableHandler extends SerializableFieldHandler implements IJd
 		catch( IOException ioe)
 		{
 			EjbLog.i().printStackTrace( ioe);
+			throw new SQLException( ioe.toString(), ioe);
 		}
 	}
 
