@@ -84,7 +84,7 @@ public class LinearCongruentialSequence32 implements IRandomSequenceGenerator, S
   public long getNext(long lLastValue)
   {
     int iLastValue = (int)(lLastValue & 0xFFFFFFFF);
-    return (((iLastValue * m_iMultiplier) % m_iModulus) & 0xFFFFFFFF);
+    return ((((long)iLastValue * m_iMultiplier) % m_iModulus) & 0xFFFFFFFF);
   }
 
   /**
