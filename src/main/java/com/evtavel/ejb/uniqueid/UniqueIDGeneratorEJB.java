@@ -161,6 +161,7 @@ public class UniqueIDGeneratorEJB implements SessionBean
 					pstmt2 = conn.prepareStatement(sSqlStatement);
 					pstmt2.setString(1, sGeneratorName);
 					rs = pstmt2.executeQuery();
+					rs.next();
 
 					// generate the keys from the existing row
 					pks = generateKeysFromResultSet(conn,pstmt,rs,sGeneratorName,iFetchSize);
@@ -186,6 +187,7 @@ public class UniqueIDGeneratorEJB implements SessionBean
 				pks = generateKeysFromResultSet(conn,pstmt,rs,sGeneratorName,iFetchSize);
 			}
 
+			conn.commit();
 			return pks;
 		}
 		catch (Exception e)
