@@ -135,6 +135,7 @@ public class UniqueIDGeneratorForUpdateEJB implements SessionBean
 					}
 					pstmt.setString(1, sGeneratorName);
 					rs = pstmt.executeQuery();
+					rs.next();
 
 					// generate the keys from the existing row
 					pks = generateKeysFromResultSet(conn,pstmt,rs,sGeneratorName,iFetchSize);
@@ -151,6 +152,7 @@ public class UniqueIDGeneratorForUpdateEJB implements SessionBean
 				pks = generateKeysFromResultSet(conn,pstmt,rs,sGeneratorName,iFetchSize);
 			}
 
+			conn.commit();
 			return pks;
 		}
 		catch (Exception e)
