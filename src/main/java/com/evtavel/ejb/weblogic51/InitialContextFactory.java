@@ -32,9 +32,9 @@ public class InitialContextFactory implements IInitialContextFactory {
 
     protected InitialContext getInitialContext(ILocator locator) throws NamingException {
 
-        if(m_initialContext == null) {
+        if(m_initialContext == null || locator != null) {
             synchronized(this) {
-                if(m_initialContext == null) {
+                if(m_initialContext == null || locator != null) {
 
                     SystemLog.i().println("weblogic.InitialContextFactory: createInitialContext()");
 
