@@ -178,7 +178,7 @@ public class Wl60EjbRuntimeFieldMapping implements IFieldMapping {
    *  Returns the last part of the class name, the part after the last dot. It is used internally
    *  by mapping implementations.
    */
-  protected static String getClassName(Class classObj) {
+  protected static synchronized String getClassName(Class classObj) {
 
     String sFullName = (String)s_classNamesMap.get(classObj);
 
