@@ -18,12 +18,18 @@ import javax.sql.DataSource;
 public class DatabaseConnectionFactory implements IDatabaseConnectionFactory {
 
     private DataSource m_ds;
+    private String m_sDataSourceName;
     
     public Connection createConnection(User caller) throws NamingException, SQLException {
 
-        if(null == m_ds) initDataSource(caller);
+        String sDataSourceName = (null != caller ? caller.getInfoStore() : InfoStore.getDefault()).getDataSource();
+        DataSource ds;
+        synchronized (this) {
+            if(null == m_ds || !sDataSourceName.equals(m_sDataSourceName)) initDataSource(caller);
+            ds = m_ds;
+        }
 
-        return m_ds.getConnection();
+        return ds.getConnection();
     }
 
     private void initDataSource(User caller) throws NamingException {
@@ -39,5 +45,6 @@ public class DatabaseConnectionFactory implements IDatabaseConnectionFactory {
         Context env = (Context)ic.lookup("java:comp/env");
 
         m_ds = (DataSource) env.lookup(infoStore.getDataSource());
+        m_sDataSourceName = infoStore.getDataSource();
     }
 }
