@@ -18,15 +18,22 @@ import javax.sql.DataSource;
 public class DatabaseConnectionFactory implements IDatabaseConnectionFactory
 {
   private DataSource m_ds;
+  private String m_sDataSourceName;
   
   /**
    * Creates a connection to the database.
    */
   public Connection createConnection(final User caller) throws NamingException, SQLException
   {
-    // test for the null ds and (re)init if necessary 
-    if (null == m_ds) initDataSource(caller);
-    return m_ds.getConnection();
+    // test for the null or different ds and (re)init if necessary 
+    String sDataSourceName = (null != caller ? caller.getInfoStore() : InfoStore.getDefault()).getDataSource();
+    DataSource ds;
+    synchronized (this)
+    {
+      if (null == m_ds || !sDataSourceName.equals(m_sDataSourceName)) initDataSource(caller);
+      ds = m_ds;
+    }
+    return ds.getConnection();
   }
   
   
@@ -44,6 +51,7 @@ public class DatabaseConnectionFactory implements IDatabaseConnectionFactory
       infoStore = caller.getInfoStore();
     }
     m_ds = (DataSource)env.lookup(infoStore.getDataSource());
+    m_sDataSourceName = infoStore.getDataSource();
   }
   
 }
