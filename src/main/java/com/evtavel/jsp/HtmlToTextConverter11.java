@@ -16,7 +16,6 @@ import org.apache.oro.text.regex.Util;
  */
 public class HtmlToTextConverter11
 {
-  private static PatternMatcher s_perl5Matcher = new Perl5Matcher();
   private static Pattern s_processHtmlPattern;
 
   static {
@@ -26,14 +25,14 @@ public class HtmlToTextConverter11
     PatternCompiler compiler = new Perl5Compiler();
     PatternMatcher matcher = new Perl5Matcher();
     try {
-      s_processHtmlPattern = compiler.compile(sRegExp);
+      s_processHtmlPattern = compiler.compile(sRegExp, Perl5Compiler.READ_ONLY_MASK);
     } catch (MalformedPatternException mpe) {}
   }
 
   public static String convertHtmlToText(String sHtmlForm)
   {
     List list = new LinkedList();
-    Util.split(list, s_perl5Matcher, s_processHtmlPattern, sHtmlForm, 0);
+    Util.split(list, new Perl5Matcher(), s_processHtmlPattern, sHtmlForm, 0);
 
     StringBuffer textForm = new StringBuffer();
     for (int i = 0; i < list.size(); ++i)
