@@ -3,7 +3,6 @@ package com.evtavel.jsp;
 import org.apache.oro.text.regex.MalformedPatternException;
 import org.apache.oro.text.regex.Pattern;
 import org.apache.oro.text.regex.PatternCompiler;
-import org.apache.oro.text.regex.PatternMatcher;
 import org.apache.oro.text.regex.Perl5Compiler;
 import org.apache.oro.text.regex.Perl5Matcher;
 import org.apache.oro.text.regex.Perl5Substitution;
@@ -31,7 +30,6 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class JspUtility
 {
-  private static PatternMatcher s_perl5Matcher = new Perl5Matcher();
   private static Pattern s_processLinksPattern;
   private static Substitution s_processLinksSubstitution;
   private static Substitution s_processLinksNewWindowSubstitution;
@@ -44,7 +42,7 @@ public class JspUtility
 
     try
     {
-      s_processLinksPattern = compiler.compile(sRegExp);
+      s_processLinksPattern = compiler.compile(sRegExp, Perl5Compiler.READ_ONLY_MASK);
       s_processLinksSubstitution = new Perl5Substitution("<a href=\"$1\">$1</a>$3", Perl5Substitution.INTERPOLATE_ALL);
       s_processLinksNewWindowSubstitution = new Perl5Substitution("<a href=\"$1\" target=_blank>$1</a>$3", Perl5Substitution.INTERPOLATE_ALL);
 
@@ -175,7 +173,7 @@ public class JspUtility
             buf.append(StringUtility.htmlEscape(tmp.toString()));
 
             buf.append(achar);
-            buf.append(fulltag);
+            buf.append(tag);
             buf.append('>');
 
             tmp.delete(0, tmp.length());
@@ -229,10 +227,10 @@ public class JspUtility
   {
     if (bNewWindow)
     {
-      return Util.substitute(s_perl5Matcher, s_processLinksPattern, s_processLinksNewWindowSubstitution, sUnprocessed, Util.SUBSTITUTE_ALL);
+      return Util.substitute(new Perl5Matcher(), s_processLinksPattern, s_processLinksNewWindowSubstitution, sUnprocessed, Util.SUBSTITUTE_ALL);
     } else
     {
-      return Util.substitute(s_perl5Matcher, s_processLinksPattern, s_processLinksSubstitution, sUnprocessed, Util.SUBSTITUTE_ALL);
+      return Util.substitute(new Perl5Matcher(), s_processLinksPattern, s_processLinksSubstitution, sUnprocessed, Util.SUBSTITUTE_ALL);
     }
   }
 
@@ -246,7 +244,7 @@ public class JspUtility
    */
   public static String processLinks(String sUnprocessed)
   {
-    return Util.substitute(s_perl5Matcher, s_processLinksPattern, s_processLinksSubstitution, sUnprocessed, Util.SUBSTITUTE_ALL);
+    return Util.substitute(new Perl5Matcher(), s_processLinksPattern, s_processLinksSubstitution, sUnprocessed, Util.SUBSTITUTE_ALL);
   }
 
 
