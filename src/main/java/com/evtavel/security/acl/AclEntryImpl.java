@@ -45,7 +45,10 @@ public class AclEntryImpl
 		Permission[] perms		= new Permission[m_permissions.size()];
 		perms					= (Permission[])m_permissions.values().toArray(perms);
 		
-		return new AclEntryImpl(perms, m_principal);
+		AclEntryImpl copy		= new AclEntryImpl(perms, m_principal);
+		if (m_bNegative)
+			copy.setNegativePermissions();
+		return copy;
 	}
 	
 	public boolean equals(Object obj)
@@ -56,15 +59,17 @@ public class AclEntryImpl
 			if (entry.isNegative() == isNegative()
 				&& getPrincipal().equals(entry.getPrincipal()))
 			{
+				int count		= 0;
 				Enumeration e	= entry.permissions();
 				while (e.hasMoreElements())
 				{
 					Permission p= (Permission)e.nextElement();
+					count++;
 					if (!checkPermission(p))
 						return false;
 				}
 				
-				return true;
+				return count == m_permissions.size();
 			}
 			else
 				return false;
