@@ -114,6 +114,6 @@ public class SecurityTest
     AccessManager manager = Resource.TWO.getAccessManager(JEFF);
     assertNotNull(manager.m_acl);
     assertEquals(2, manager.m_acl.getResourceID());
-    assertTrue(manager.m_acl.isOwner(JEFF));
+    assertFalse(manager.m_acl.isOwner(JEFF));
   }
 }

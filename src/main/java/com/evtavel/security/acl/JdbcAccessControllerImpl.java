@@ -115,7 +115,7 @@ public class JdbcAccessControllerImpl extends AbstractAccessControllerImpl
 
             acl = new AclImpl(sName, lResourceID, owners, entries);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RemoteException(e.toString(), e);
         } finally {
             try {
                 pstmt.close();
@@ -155,8 +155,19 @@ public class JdbcAccessControllerImpl extends AbstractAccessControllerImpl
                     .setStatementFromObject(pstmt, null, null, null, 0,
                             new Long(acl.getResourceID()), idx++);
             pstmt.execute();
+            pstmt.close();
+
+            sSQLStatement = new StringBuffer().append("DELETE FROM ").
+                    append(getAclOwnerTableName(acl.getName())).append(" ").append(
+                    " WHERE m_lResourceID=? ").toString();
+            pstmt = conn.prepareStatement(sSQLStatement);
+            idx = 1;
+            m_fieldMapping.getFieldHandler(new Long(acl.getResourceID()))
+                    .setStatementFromObject(pstmt, null, null, null, 0,
+                            new Long(acl.getResourceID()), idx++);
+            pstmt.execute();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RemoteException(e.toString(), e);
         } finally {
             try {
                 pstmt.close();
@@ -247,7 +258,7 @@ public class JdbcAccessControllerImpl extends AbstractAccessControllerImpl
             pstmt.execute();
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RemoteException(e.toString(), e);
         } finally {
             try {
                 pstmt.close();
@@ -300,7 +311,7 @@ public class JdbcAccessControllerImpl extends AbstractAccessControllerImpl
 
             pstmt.execute();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RemoteException(e.toString(), e);
         } finally {
             try {
                 pstmt.close();
@@ -383,7 +394,7 @@ public class JdbcAccessControllerImpl extends AbstractAccessControllerImpl
             }
             pstmt.execute();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RemoteException(e.toString(), e);
         } finally {
             try {
                 pstmt.close();
@@ -430,6 +441,16 @@ public class JdbcAccessControllerImpl extends AbstractAccessControllerImpl
                     pstmt = conn.prepareStatement(sSQLStatement);
                     PermissionImpl p = (PermissionImpl) e.
                             nextElement();
+                    AclEntryImpl single = new AclEntryImpl();
+                    single.setPrincipal(entry.getPrincipal());
+                    single.addPermission(p);
+                    if (entry.isNegative()) {
+                        single.setNegativePermissions();
+                    }
+                    if (checkAclEntry(caller, acl, single)) {
+                        pstmt.close();
+                        continue;
+                    }
                     int idx = 1;
                     m_fieldMapping.getFieldHandler(new Long(
                             acl.getResourceID()))
@@ -469,7 +490,7 @@ public class JdbcAccessControllerImpl extends AbstractAccessControllerImpl
                     }
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new RemoteException(e.toString(), e);
             } finally {
                 try {
                     pstmt.close();
@@ -550,8 +571,9 @@ public class JdbcAccessControllerImpl extends AbstractAccessControllerImpl
                                 p.getName(), idx++);
 
                 rs = pstmt.executeQuery();
-                while (rs.next()) {
-                    bAclEntryExist = true;
+                bAclEntryExist = rs.next();
+                if (!bAclEntryExist) {
+                    break;
                 }
                 // Make sure to close the database statement properly
                 try {
