@@ -47,6 +47,15 @@ public class PermissionImpl implements Permission,
   }
 
   /**
+   * Return a hash code consistent with <code>equals</code>.
+   *
+   */
+  public int hashCode() {
+    String sName = toString();
+    return (sName == null) ? 0 : sName.hashCode();
+  }
+
+  /**
    * Display the Permission instance.
    *
    * @return the value as a string.
