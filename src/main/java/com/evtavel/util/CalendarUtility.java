@@ -80,7 +80,7 @@ public class CalendarUtility
             TimeZone.getTimeZone("Asia/Baghdad"),
             TimeZone.getTimeZone("Asia/Kuwait"),
             TimeZone.getTimeZone("Asia/Riyadh"),
-            TimeZone.getTimeZone("Europe/Moscow "),
+            TimeZone.getTimeZone("Europe/Moscow"),
             TimeZone.getTimeZone("Africa/Nairobi"),
             TimeZone.getTimeZone("Asia/Tehran"),
             TimeZone.getTimeZone("Asia/Dubai"),
@@ -117,7 +117,7 @@ public class CalendarUtility
             TimeZone.getTimeZone("Pacific/Port_Moresby"),
             TimeZone.getTimeZone("Australia/Hobart"),
             TimeZone.getTimeZone("Asia/Vladivostok"),
-            TimeZone.getTimeZone("Asia/Magada"),
+            TimeZone.getTimeZone("Asia/Magadan"),
             TimeZone.getTimeZone("SST"),
             TimeZone.getTimeZone("Pacific/Auckland"),
             TimeZone.getTimeZone("NST"),
@@ -297,7 +297,8 @@ public class CalendarUtility
                                         Locale locale)
     {
         // Check if we've done this before:
-        Collection cachedList = (Collection)m_monthMap.get(locale);
+        String sCacheKey = locale + "/" + iFieldWidth;
+        Collection cachedList = (Collection)m_monthMap.get(sCacheKey);
         if(null != cachedList)
         {
             return(cachedList);
@@ -314,7 +315,7 @@ public class CalendarUtility
         }
 
         // Cache result (typically, locales won't change often):
-        m_monthMap.put(locale, monthList);
+        m_monthMap.put(sCacheKey, monthList);
         return(monthList);
     }
 
@@ -363,7 +364,8 @@ public class CalendarUtility
                                         Locale locale)
     {
         // Check if we've done this before:
-        Collection cachedList = (Collection)m_dayMap.get(locale);
+        String sCacheKey = locale + "/" + iFieldWidth;
+        Collection cachedList = (Collection)m_dayMap.get(sCacheKey);
         if(null != cachedList)
         {
             return(cachedList);
@@ -380,7 +382,7 @@ public class CalendarUtility
         }
 
         // Cache result (typically, locales won't change often):
-        m_dayMap.put(locale, dayList);
+        m_dayMap.put(sCacheKey, dayList);
         return(dayList);
     }
 
@@ -432,9 +434,10 @@ public class CalendarUtility
     {
         cal.setTime(givenDate);
         int iDay = cal.get(Calendar.DAY_OF_WEEK);
+        int iStep = (iDay == Calendar.SATURDAY) ? -1 : 1;
         while(iDay != Calendar.FRIDAY)
         {
-            cal.add(Calendar.DATE, 1);
+            cal.add(Calendar.DATE, iStep);
             iDay = cal.get(Calendar.DAY_OF_WEEK);
         }
         return(cal.getTime());
