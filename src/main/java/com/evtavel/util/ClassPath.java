@@ -405,6 +405,7 @@ public class ClassPath
                                 ( ( String ) m_includes.get( i ) ) )
                         {
                             sClassName = null;
+                            break;
                         }
                     }
                 }
@@ -417,6 +418,7 @@ public class ClassPath
                                 ( ( String ) m_excludes.get( i ) ) )
                         {
                             sClassName = null;
+                            break;
                         }
                     }
                 }
@@ -432,7 +434,7 @@ public class ClassPath
             }
             catch( ClassNotFoundException cnf )
             {
-                return( null );
+                return( nextEntry() );
             }
         }
     }
