@@ -24,7 +24,7 @@ public abstract class HtmlLinkFilterWriter extends TextLineFilterWriter
 		{
 			// Get the URL of the link
 			int iLinkStart = iIndex + 6;
-			int iLinkEnd = sLine.indexOf(">", iLinkStart);
+			int iLinkEnd = findLinkEnd(sLine, iLinkStart);
 
 			String sLink = sLine.substring(iLinkStart, iLinkEnd);
 
@@ -56,7 +56,7 @@ public abstract class HtmlLinkFilterWriter extends TextLineFilterWriter
 		{
 			// Get the URL of the link
 			int iLinkStart = iIndex + 8;
-			int iLinkEnd = sLine.indexOf(" ", iLinkStart);
+			int iLinkEnd = findLinkEnd(sLine, iLinkStart);
 
 			String sLink = sLine.substring(iLinkStart, iLinkEnd);
 
@@ -92,4 +92,27 @@ public abstract class HtmlLinkFilterWriter extends TextLineFilterWriter
 	protected abstract String filterLink(String sLink);
 
 	protected abstract String filterAction(String sAction);
+
+
+	//
+	//	findLinkEnd(String, int)
+	//
+	private static int findLinkEnd(String sLine, int iLinkStart)
+	{
+		if(iLinkStart < sLine.length() && (sLine.charAt(iLinkStart) == '\'' || sLine.charAt(iLinkStart) == '"'))
+		{
+			int iQuoteEnd = sLine.indexOf(sLine.charAt(iLinkStart), iLinkStart + 1);
+			if(-1 != iQuoteEnd)
+			{
+				return(iQuoteEnd + 1);
+			}
+		}
+
+		int iLinkEnd = iLinkStart;
+		while(iLinkEnd < sLine.length() && sLine.charAt(iLinkEnd) != '>' && !Character.isWhitespace(sLine.charAt(iLinkEnd)))
+		{
+			iLinkEnd++;
+		}
+		return(iLinkEnd);
+	}
 }
