@@ -161,16 +161,17 @@ public class IoUtility implements java.io.Serializable
         {
             int iLength;
 
-            while (iTotal < iMaxBytes && -1 != (iLength = br.read(copyBuffer, 0, COPY_BUFFER_SIZE)))
+            while (iTotal < iMaxBytes && -1 != (iLength = br.read(copyBuffer, 0, Math.min(COPY_BUFFER_SIZE, iMaxBytes - iTotal))))
             {
                 bw.write(copyBuffer, 0, iLength);
                 iTotal += iLength;
             }
         }
 
+        bw.flush();
+
         if (bFlushAndCloseOutput)
         {
-            bw.flush();
             bw.close();
         }
         if (bCloseInput)
