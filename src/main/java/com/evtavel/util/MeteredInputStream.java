@@ -100,6 +100,7 @@ public class MeteredInputStream extends java.io.FilterInputStream
     ) throws java.io.IOException
     {
         int iLengthRead = in.read(b, iOffset, iLength);
+        if (iLengthRead < 0) return iLengthRead;
         if (m_bCalculateChecksum)
         {
             int iFinal = iOffset + iLengthRead;
@@ -141,6 +142,7 @@ public class MeteredInputStream extends java.io.FilterInputStream
     public int read() throws java.io.IOException
     {
         int iByte = in.read();
+        if (iByte < 0) return iByte;
         if (m_bCalculateChecksum)
         {
             byte b = (byte)iByte;
