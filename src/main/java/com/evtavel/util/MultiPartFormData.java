@@ -55,6 +55,10 @@ public class MultiPartFormData implements java.io.Serializable
 
         byte []data = baos.toByteArray();
         int iPartIndex = findNextPart(data, 0, "--" + m_sBoundary);
+        if (-1 == iPartIndex)
+        {
+            throw new java.io.IOException("no boundary found in request body");
+        }
         int iLastPartIndex = iPartIndex;
         while (-1 != (iPartIndex = findNextPart(data, iPartIndex, "--" + m_sBoundary)))
         {
@@ -71,7 +75,7 @@ public class MultiPartFormData implements java.io.Serializable
      */
     public Part getPart(int iIndex)
     {
-        return (Part)m_parts.get((String)m_partsMap.get(iIndex));
+        return getPart((String)m_partsMap.get(iIndex));
     }
 
     /**
@@ -82,7 +86,12 @@ public class MultiPartFormData implements java.io.Serializable
      */
     public Part getPart(String sName)
     {
-        return (Part)m_parts.get(sName);
+        Object o = m_parts.get(sName);
+        if (o instanceof java.util.List)
+        {
+            return (Part)((java.util.List)o).get(0);
+        }
+        return (Part)o;
     }
 
     /**
