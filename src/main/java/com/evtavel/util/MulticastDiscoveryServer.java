@@ -23,7 +23,7 @@ public class MulticastDiscoveryServer extends Thread
   private InetAddress m_multicastGroup;
   private MulticastSocket m_multicastSocket;
   private byte[] m_responseData;
-  private boolean m_bKeepRunning = true;
+  private volatile boolean m_bKeepRunning = true;
   private int m_iMagicNumber;
   private int m_iListenPort;
   private DatagramSocket m_sendSocket;
@@ -151,6 +151,7 @@ public class MulticastDiscoveryServer extends Thread
   public void stopThread()
   {
     m_bKeepRunning = false;
+    m_multicastSocket.close();
   }
 
 
