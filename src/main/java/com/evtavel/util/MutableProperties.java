@@ -84,7 +84,7 @@ public class MutableProperties extends ObjectProperties implements Serializable
 
       if (bValid)
       {
-        newProps.add(-1 == iDash ? sPropName : sPropName.substring(iDash + 1));
+        newProps.add(-1 == iDash || null == m_configurations ? sPropName : sPropName.substring(iDash + 1));
       }
     }
 
