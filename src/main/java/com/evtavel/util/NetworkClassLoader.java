@@ -7,7 +7,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -111,7 +113,7 @@ public class NetworkClassLoader extends ClassLoader
     m_os.flush();
     if (null == m_ois)
     {
-      m_ois = new ObjectInputStream(m_is);
+      m_ois = createObjectInputStream();
     }
     byte[] classData = (byte[]) m_ois.readObject();
 
@@ -134,7 +136,7 @@ public class NetworkClassLoader extends ClassLoader
     m_os.flush();
     if (null == m_ois)
     {
-      m_ois = new ObjectInputStream(m_is);
+      m_ois = createObjectInputStream();
     }
     byte[] resourceData = (byte[]) m_ois.readObject();
 
@@ -149,6 +151,31 @@ public class NetworkClassLoader extends ClassLoader
     ByteArrayInputStream bis = new ByteArrayInputStream(resourceData);
     IoUtility.copyStream(bis, fos, -1, true, true);
     return tempFile;
+  }
+
+  /**
+   * Creates the stream used to read replies; only byte arrays are accepted.
+   */
+  private ObjectInputStream createObjectInputStream() throws IOException
+  {
+    return new ObjectInputStream(m_is)
+    {
+      protected Class resolveClass(ObjectStreamClass desc)
+        throws IOException, ClassNotFoundException
+      {
+        if (!byte[].class.getName().equals(desc.getName()))
+        {
+          throw new InvalidClassException(desc.getName(), "Unexpected class in stream");
+        }
+        return super.resolveClass(desc);
+      }
+
+      protected Class resolveProxyClass(String[] interfaces)
+        throws IOException, ClassNotFoundException
+      {
+        throw new InvalidClassException("Unexpected proxy class in stream");
+      }
+    };
   }
 
   /**
