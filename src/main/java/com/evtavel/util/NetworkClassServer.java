@@ -113,6 +113,18 @@ public class NetworkClassServer extends Thread
       {
         ioe.printStackTrace();
       }
+      finally
+      {
+        try
+        {
+          // Closing the socket's output stream also closes the socket.
+          i_oos.close();
+        }
+        catch (IOException ioe)
+        {
+          // Ignore. Already closed.
+        }
+      }
     }
   }
 
