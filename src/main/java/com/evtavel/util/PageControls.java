@@ -50,12 +50,8 @@ public class PageControls implements Serializable {
             m_iFromIndex = 0;
         }
         // first and last page
-        if (m_iPageNumber > 1) {
-            m_bFirstPage = false;
-        }
-        if (m_iPageNumber < m_iTotalPages) {
-            m_bLastPage = false;
-        }
+        m_bFirstPage = m_iPageNumber <= 1;
+        m_bLastPage = m_iPageNumber >= m_iTotalPages;
         // previous and next page
         m_iPreviousPageNumber = m_iPageNumber;
         m_iNextPageNumber = m_iPageNumber;
