@@ -91,7 +91,7 @@ public class ResourcePropertiesReloader
 							if(f.lastModified() > d.p_lastModified)
 							{
 								//Recreate resource object by default constructor
-								reloader.m_listeners.put(f, null);
+								reloader.m_listeners.put(f, reloader.new ResourceDate(f.lastModified(), d.p_resource));
 								try
 								{
 									Object o = d.p_resource;
