@@ -21,7 +21,7 @@ public class SQLFileConverter {
       String sSql="";
       String sLine="";
       while((sLine = reader.readLine()) != null) {
-        sSql = sSql + sLine;
+        sSql = (sSql.length() == 0) ? sLine : sSql + "\n" + sLine;
         if (sLine.length() != 0) {
           if (sSql.charAt(sSql.length()-1)==';') {
             sSql = sSql.substring(0, sSql.length()-1);
