@@ -118,6 +118,13 @@ public class TemporaryFileClient {
 				Object default_ = getDefaultMethod.invoke(null, null);
 				
 				m_socket = (Socket) createSocketMethod.invoke(default_, new Object[] {m_address, new Integer(m_iPort)});
+				
+				// Check the server certificate against the server's name.
+				Class sslSocketClass = Class.forName("javax.net.ssl.SSLSocket");
+				Class sslParametersClass = Class.forName("javax.net.ssl.SSLParameters");
+				Object params = sslSocketClass.getMethod("getSSLParameters", null).invoke(m_socket, null);
+				sslParametersClass.getMethod("setEndpointIdentificationAlgorithm", new Class[] {String.class}).invoke(params, new Object[] {"HTTPS"});
+				sslSocketClass.getMethod("setSSLParameters", new Class[] {sslParametersClass}).invoke(m_socket, new Object[] {params});
 			}
 			catch(Exception e) {
 				SystemLog.i().printStackTrace(e);
