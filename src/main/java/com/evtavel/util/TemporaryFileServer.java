@@ -10,8 +10,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
@@ -183,7 +185,25 @@ public class TemporaryFileServer
 				}
 				InputStream is = i_socket.getInputStream();
 				OutputStream os = i_socket.getOutputStream();
-				ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(is));
+				ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(is))
+				{
+					// only byte arrays are expected as objects from the client
+					protected Class<?> resolveClass(ObjectStreamClass desc)
+					throws IOException, ClassNotFoundException
+					{
+						if (!"[B".equals(desc.getName()))
+						{
+							throw new InvalidClassException(desc.getName(), "unexpected class");
+						}
+						return super.resolveClass(desc);
+					}
+
+					protected Class<?> resolveProxyClass(String[] interfaces)
+					throws IOException, ClassNotFoundException
+					{
+						throw new InvalidClassException("unexpected proxy class");
+					}
+				};
 				ObjectOutputStream oos = new ObjectOutputStream(new BufferedOutputStream(os));
 
 				// send our header to the client
@@ -329,12 +349,13 @@ public class TemporaryFileServer
 						tempSubDir.delete();
 						tempSubDir.mkdirs();
 
-						// for an absolute path take just the filename portion, and create a new
+						// take just the filename portion of the path, and create a new
 						// file in the temporary subdir with the requested name.
 						File requestedFilename = new File(sRequestedFilename);
-						if (requestedFilename.isAbsolute())
+						sRequestedFilename = requestedFilename.getName();
+						if (sRequestedFilename.equals("..") || sRequestedFilename.equals("."))
 						{
-							sRequestedFilename = requestedFilename.getName();
+							throw new IOException("invalid requested filename");
 						}
 						tempFile = new File(tempSubDir, sRequestedFilename);
 					}
