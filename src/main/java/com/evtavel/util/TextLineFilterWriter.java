@@ -90,6 +90,16 @@ public abstract class TextLineFilterWriter extends FilterWriter
     }
 
     /**
+     * Process all text to date, then close the underlying stream.
+     */
+    public void close()
+    throws IOException
+    {
+    	flush();
+    	super.close();
+    }
+
+    /**
      * Implementer hook for filtering behavior.
      *
      * @param sInput string to be filtered.
@@ -113,8 +123,7 @@ public abstract class TextLineFilterWriter extends FilterWriter
     		int iLineEnd;
 
     		//	If a full line cannot be found, leave because we are done.
-    		if (-1 == (iLineEnd = sBufferString.indexOf("\r\n", iLineBegin)) &&
-	    		-1 == (iLineEnd = sBufferString.indexOf((int)'\n', iLineBegin)))
+    		if (-1 == (iLineEnd = sBufferString.indexOf((int)'\n', iLineBegin)))
 	    	{
 	    		//	However, if it's the end of all available data, then send out the final bit.
 	    		if (bLastLine && iLineBegin < sBufferString.length())
@@ -137,6 +146,10 @@ public abstract class TextLineFilterWriter extends FilterWriter
 	    	{
 		    	// Filter it, and send it on to the output stream.  Each line is
 		    	// accompanied by a recreated line termination.
+		    	if (iLineEnd > iLineBegin && '\r' == sBufferString.charAt(iLineEnd - 1))
+		    	{
+		    		iLineEnd--;
+		    	}
 		    	String sInputLine = sBufferString.substring(iLineBegin, iLineEnd);
     			m_outWriter.println(filterLine(sInputLine));
 
