@@ -10,7 +10,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeSet;
 
 /**
  * A HashMap whose key and entry views are ordered by value,
@@ -46,8 +45,10 @@ public class ValueSortedMap extends HashMap implements Serializable
   public Set entrySet()
   {
     Set entrySet = super.entrySet();
-    TreeSet set = new TreeSet(new ValueComparator());
-    set.addAll(entrySet);
+    List list = new LinkedList(entrySet);
+    Collections.sort(list, new ValueComparator());
+    Set set = new StandardSet(this);
+    set.addAll(list);
     return set;
   }
 
