@@ -54,6 +54,24 @@ public class WriterOutputStream extends OutputStream
    */
   public void write(int i) throws IOException
   {
-    m_writer.write(i);
+    m_writer.write(i & 0xFF);
+  }
+
+  /**
+   * 
+   * @throws IOException
+   */
+  public void flush() throws IOException
+  {
+    m_writer.flush();
+  }
+
+  /**
+   * 
+   * @throws IOException
+   */
+  public void close() throws IOException
+  {
+    m_writer.close();
   }
 }
