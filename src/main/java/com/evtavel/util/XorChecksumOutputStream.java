@@ -20,8 +20,8 @@ public class XorChecksumOutputStream extends OutputStream implements Serializabl
     if (8 == m_iIndex)
     {
       long l = Convert.getLongFromBytes(m_longBytes);
-      m_lChecksum += l;
       m_lChecksum ^= l;
+      m_lChecksum += l;
       m_iIndex = 0;
     }
   }
@@ -51,7 +51,9 @@ public class XorChecksumOutputStream extends OutputStream implements Serializabl
 
   public long getChecksum()
   {
-    long lLast = Convert.getLongFromBytes(m_longBytes);
+    byte[] lastBytes = new byte[8];
+    System.arraycopy(m_longBytes, 0, lastBytes, 0, m_iIndex);
+    long lLast = Convert.getLongFromBytes(lastBytes);
     return (m_lChecksum + lLast) ^ lLast;
   }
 
