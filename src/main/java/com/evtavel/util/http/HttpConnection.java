@@ -347,11 +347,11 @@ public class HttpConnection implements Serializable
     int j;
     for(j = 0; j < MAX_REDIRECTS; j++)
       {
+      Socket socket = null;
       try
         {
         // ---- open the socket and streams now so that we can communicate with
         // ---- the server with them.
-        Socket socket = null;
         if(bIsProxied)
           {
           socket = getSocket(proxyParams);
@@ -381,22 +381,15 @@ public class HttpConnection implements Serializable
             String sFile = sPath.substring(0, iQuestionIndex);
             String sEscapedFile = new String(Codecs.escape(sFile.toCharArray( ), Codecs.escpdPathChar, true));
             String sRemaining = sPath.substring(iQuestionIndex);
-            dos.writeBytes(sMethod + " " + sEscapedFile + sRemaining + " " + HTTP_VERSION + "\r\n");
+            dos.writeBytes(sMethod + " " + (bIsProxied ? connParams.toString( ) : "") + sEscapedFile + sRemaining + " " + HTTP_VERSION + "\r\n");
             }
           else
             {
-            dos.writeBytes(sMethod + " " + new String(Codecs.escape(sPath.toCharArray( ), Codecs.escpdPathChar, true)) + " " + HTTP_VERSION + "\r\n");
+            dos.writeBytes(sMethod + " " + (bIsProxied ? connParams.toString( ) : "") + new String(Codecs.escape(sPath.toCharArray( ), Codecs.escpdPathChar, true)) + " " + HTTP_VERSION + "\r\n");
             }
 
           // write the host
-          if(bIsProxied)
-            {
-            dos.writeBytes("Host: " + proxyParams.i_sServerName + ":" + proxyParams.i_iPort + "\r\n");
-            }
-          else
-            {
-            dos.writeBytes("Host: " + connParams.i_sServerName + ":" + connParams.i_iPort + "\r\n");
-            }
+          dos.writeBytes("Host: " + connParams.i_sServerName + ":" + connParams.i_iPort + "\r\n");
 
           // write the user agent
           dos.writeBytes(USER_AGENT_HEADER[0] + ": " + USER_AGENT_HEADER[1]);
@@ -469,7 +462,7 @@ public class HttpConnection implements Serializable
             if(bPut)
               {
               dos.flush( );
-              response = initializeResponse(response, socket, false, false);
+              response = initializeResponse(response, socket, true, false);
               if(response.getStatusCode( ) == 401)
                 {
                 if(!bUseNTLM || ++iRetries >= MAX_NTLM_RETRIES)
@@ -499,7 +492,7 @@ public class HttpConnection implements Serializable
             if(bPut)
               {
               dos.flush( );
-              response = initializeResponse(response, socket, false, false);
+              response = initializeResponse(response, socket, true, false);
               if(response.getStatusCode( ) == 401)
                 {
                 if(!bUseNTLM || ++iRetries >= MAX_NTLM_RETRIES)
@@ -531,7 +524,7 @@ public class HttpConnection implements Serializable
             if(bPut)
               {
               dos.flush( );
-              response = initializeResponse(response, socket, false, false);
+              response = initializeResponse(response, socket, true, false);
               if(response.getStatusCode( ) == 401)
                 {
                 if(!bUseNTLM || ++iRetries >= MAX_NTLM_RETRIES)
@@ -557,7 +550,7 @@ public class HttpConnection implements Serializable
             }
 
           // Initialize the http response
-          response = initializeResponse(response, socket, false, true);
+          response = initializeResponse(response, socket, true, true);
 
           if(bFollowRedirects && (response.getStatusCode( ) == 301 || response.getStatusCode( ) == 302))
             {
@@ -575,9 +568,14 @@ public class HttpConnection implements Serializable
             return response; // we're done.
             }
           }
+        socket.close( );
         }
       catch(Exception e)
         {
+        if(socket != null)
+          {
+          try { socket.close( ); } catch(IOException ioe) { /* ignore */ }
+          }
         throw new HttpException(e, "the socket could not be opened (redirect count=" + j + ", latest url=" + connParams + sPath + ")");
         }
       }
@@ -607,6 +605,11 @@ public class HttpConnection implements Serializable
     // at this point, we can have host:port or host. if we have host:port, we'll
     // process the host and port out separately.
     int iServerEnd = sProtocolServerAndPort.indexOf(":", iProtoEnd + 3);
+    int iPathStart = sProtocolServerAndPort.indexOf("/", iProtoEnd + 3);
+    if (-1 != iPathStart && iServerEnd > iPathStart)
+      {
+      iServerEnd = -1;
+      }
     if (-1 != iServerEnd)
       {
       response[1] = sProtocolServerAndPort.substring((iProtoEnd + 3), iServerEnd);
