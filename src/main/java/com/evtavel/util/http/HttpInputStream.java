@@ -246,8 +246,12 @@ loop:
     {
         if (m_bChunked)
         {
-            byte[] tmp = new byte[(int)lNum];
-            int iGot = read(tmp, 0, (int)lNum);
+            if (lNum <= 0)
+                return 0;
+
+            int iLen = (int) Math.min(lNum, 4096);
+            byte[] tmp = new byte[iLen];
+            int iGot = read(tmp, 0, iLen);
 
             if (iGot > 0)
             {
