@@ -107,9 +107,9 @@ public class HttpResponse
 					break;
 				}			
 
-				int iSep = sLine.indexOf(": ");
+				int iSep = sLine.indexOf(':');
 				String sName = sLine.substring(0, iSep);
-				String sValue = sLine.substring(iSep + 2);
+				String sValue = sLine.substring(iSep + 1).trim();
 				String[] header = { sName, sValue };;
 				headers.add(header);
 			} // end while (true)
@@ -145,7 +145,7 @@ public class HttpResponse
         
         for (int i = 0; i < m_headers.length; ++i)
         {
-            if (m_headers[i][0].equals("Content-Length"))
+            if (m_headers[i][0].equalsIgnoreCase("Content-Length"))
             {
                 sContentLength = m_headers[i][1];
                 break;
@@ -172,7 +172,7 @@ public class HttpResponse
     {
         for (int i = 0; i < m_headers.length; ++i)
         {
-            if (m_headers[i][0].equals(sHeaderName))
+            if (m_headers[i][0].equalsIgnoreCase(sHeaderName))
             {
                 return m_headers[i][1];
             }
