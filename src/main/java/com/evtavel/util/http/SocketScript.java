@@ -135,6 +135,7 @@ public class SocketScript
 
 								int read;
 								boolean bResponseBegin = true;
+								String sPrevious = "";
 								while (-1 != (read = bis.read(copyBuffer)))
 								{
 									if (bResponseBegin)
@@ -143,7 +144,7 @@ public class SocketScript
 										bResponseBegin = false;
 										startTimer();
 									}
-									String sBuffer = new String(copyBuffer, 0, read);
+									String sBuffer = sPrevious + new String(copyBuffer, 0, read);
 	
 									if (null != baos)
 									{
@@ -154,6 +155,7 @@ public class SocketScript
 									{
 										break;
 									}
+									sPrevious = sBuffer.substring(Math.max(0, sBuffer.length() - entry.i_s.length()));
 								}
 
 								stopTimer("read response time");
