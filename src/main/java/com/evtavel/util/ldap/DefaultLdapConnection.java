@@ -2,6 +2,7 @@ package com.evtavel.util.ldap;
 
 import java.util.Properties;
 
+import javax.naming.AuthenticationException;
 import javax.naming.Context;
 import javax.naming.NamingException;
 import javax.naming.ldap.InitialLdapContext;
@@ -47,6 +48,10 @@ public class DefaultLdapConnection implements ILdapConnectionFactory
     public LdapContext connect(String sUsername, String sPassword, String sServerURL)
     throws NamingException
         {
+        if (sPassword != null && sPassword.length() == 0)
+            {
+            throw new AuthenticationException("Empty password");
+            }
         m_env.put(Context.SECURITY_PRINCIPAL, sUsername);
         m_env.put(Context.SECURITY_CREDENTIALS, sPassword);
         m_env.put(Context.PROVIDER_URL, sServerURL);
