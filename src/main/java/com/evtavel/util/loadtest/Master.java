@@ -201,6 +201,18 @@ public class Master extends Thread
         }
     }
 
+	private void notifyFailure() {
+		// a child thread has stopped for good; stop waiting on it
+		synchronized (m_monitor) {
+			m_iNumThreads--;
+			if (m_iResponded >= m_iNumThreads) {
+				m_bComplete = true;
+				m_monitor.notify();
+				m_iResponded = 0;
+			}
+		}
+	}
+
 	public void notifyToContinue() {
 		synchronized (m_continueMonitor) {
 			m_iContinueThreads = m_iNumThreads;
@@ -303,10 +315,12 @@ public class Master extends Thread
             catch (ClassNotFoundException cnf)
             {
                 SystemLog.i().printStackTrace(cnf);
+                master.notifyFailure();
             }
             catch (IOException ioe)
             {
                 SystemLog.i().printStackTrace(ioe);
+                master.notifyFailure();
             }
             finally
             {
