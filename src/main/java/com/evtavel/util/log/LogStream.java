@@ -231,31 +231,36 @@ public class LogStream extends PrintStream implements ILogLevel {
 
     public void println(int iLevel, String s) {
         if(iLevel <= m_iLogLevel) {
-            super.println(getPrefix(iLevel) + ": " + s);
+            super.print(getPrefix(iLevel) + ": " + s);
+            super.println();
         }
     }
 
     public void printError(String s) {
         if(ERROR <= m_iLogLevel) {
-            super.println(getPrefix(ERROR) + ": " + s);
+            super.print(getPrefix(ERROR) + ": " + s);
+            super.println();
         }
     }
 
     public void printWarning(String s) {
         if(WARNING <= m_iLogLevel) {
-            super.println(getPrefix(WARNING) + ": " + s);
+            super.print(getPrefix(WARNING) + ": " + s);
+            super.println();
         }
     }
 
     public void printInfo(String s) {
         if(INFO <= m_iLogLevel) {
-            super.println(getPrefix(INFO) + ": " + s);
+            super.print(getPrefix(INFO) + ": " + s);
+            super.println();
         }
     }
 
     public void printDebug(String s) {
         if(DEBUG <= m_iLogLevel) {
-            super.println(getPrefix(DEBUG) + ": " + s);
+            super.print(getPrefix(DEBUG) + ": " + s);
+            super.println();
         }
     }
 
@@ -301,7 +306,9 @@ public class LogStream extends PrintStream implements ILogLevel {
     public String getPrefix(int iLevel) {
         StringBuffer buffer = new StringBuffer();
 
-        s_dateFormat.format(new Date(), buffer, new FieldPosition(0));
+        synchronized(s_dateFormat) {
+            s_dateFormat.format(new Date(), buffer, new FieldPosition(0));
+        }
         buffer.append(" ");
 
         buffer.append(Thread.currentThread());
