@@ -93,7 +93,7 @@ public class WebdavConnection extends HttpConnection implements Serializable
 
 	/**
 	 * Create an instance of WebdavConnection with protocol, server name/IP, port and authentication credentials.
-	 * Instances are cached per protocol, server, port and credentials.
+	 * Instances with username/password credentials are cached per protocol, server, port and credentials.
 	 *
 	 * @param sProtocol A protocol specifier string.  Normally either "http" or "https".
 	 * @param sServer Server name or IP address
@@ -107,6 +107,12 @@ public class WebdavConnection extends HttpConnection implements Serializable
 	public static WebdavConnection getWebdavInstance(String sProtocol, String sServer, int iPort,
 													 ICredentials credentials, String sAuthenticationProtocol) throws UnknownHostException
 	{
+		if (!(credentials instanceof UsernamePasswordCredentials))
+		{
+			return new WebdavConnection(sProtocol, sServer, InetAddress.getAllByName(sServer), iPort, credentials,
+										sAuthenticationProtocol);
+		}
+
 		ConnCacheKey key = new ConnCacheKey(sProtocol, sServer, iPort, ((UsernamePasswordCredentials) credentials).getUserName(),
 											((UsernamePasswordCredentials) credentials).getPassword());
 		WebdavConnection cachedConn = (WebdavConnection) s_connCache.get(key);
