@@ -143,6 +143,15 @@ public class WebdavConnection30 extends HttpConnection implements Serializable {
 	                                                   ICredentials credentials,
 	                                                   String sAuthenticationProtocol)
 			throws UnknownHostException {
+		if (!(credentials instanceof UsernamePasswordCredentials)) {
+			// other credential types are not cached
+			return new WebdavConnection30(sProtocol,
+					sServer,
+					InetAddress.getAllByName(sServer),
+					iPort,
+					credentials,
+					sAuthenticationProtocol);
+		}
 		// see if we have it in the cache
 		ConnCacheKey key = new ConnCacheKey(sProtocol,
 				sServer,
