@@ -131,6 +131,7 @@ public class WebdavSaxHandler extends DefaultHandler {
                     m_iDataIndex = 0;
                 }
             }
+            m_iDataIndex = 0;
             m_iParserState = EXPECT_PROPS;
         } else if(sLocalName.equals("prop")) {
             m_respHandler.endProperty();
