@@ -268,7 +268,9 @@ public abstract class ParameterCard extends JWizardCard
 		for(int i = 0; i < m_fields.length; i++){
 			String sPropname = new StringBuffer().append(getClass().getName()).append(".").append(i).toString();
 
-			if(m_fields[i] instanceof JTextField)
+			if(m_fields[i] instanceof JPasswordField)
+				props.remove(sPropname);
+			else if(m_fields[i] instanceof JTextField)
 				props.setProperty(sPropname,((JTextField)m_fields[i]).getText());
 			else if(m_fields[i] instanceof JCheckBox)
 				props.setProperty(sPropname,(new Boolean((((JCheckBox)m_fields[i]).isSelected()))).toString());
