@@ -152,7 +152,7 @@ public class XmlPrinter
   public void writeData( String sData )
   {
     m_buffer.append( "<![CDATA[" );
-    m_buffer.append( XmlUtility.escape( sData ) );
+    m_buffer.append( sData );
     m_buffer.append( "]]>" );
   }
 
@@ -182,7 +182,7 @@ public class XmlPrinter
       m_buffer.append( " " );
       m_buffer.append( ( String )nsEntry.getKey() );
       m_buffer.append( "=\"" );
-      m_buffer.append( ( String )nsEntry.getValue() );
+      m_buffer.append( XmlUtility.escape( ( String )nsEntry.getValue() ) );
       m_buffer.append( "\"" );
     }
   }
