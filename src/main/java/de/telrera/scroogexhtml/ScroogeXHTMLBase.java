@@ -756,7 +756,7 @@ public abstract class ScroogeXHTMLBase
   /** The HTML tag for an empty paragraph */
   public String getEmptyParagraph()
   {
-    return "    <br>\r\n";
+    return "    <br" + getTranslator().getCloseEmptyElement() + "\r\n";
   }
 
   /** Contains the tags for the <head></head> environment */
