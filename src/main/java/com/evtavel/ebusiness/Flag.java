@@ -103,6 +103,11 @@ public class Flag implements Serializable {
         return true;
     }
     
+    /** @see Object#hashCode() */
+    public int hashCode() {
+        return m_iStoreValue;
+    }
+
     /** @see Object#toString() */
     public String toString() {
         return toString(Locale.getDefault());

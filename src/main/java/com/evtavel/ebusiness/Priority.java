@@ -120,6 +120,11 @@ public class Priority implements java.lang.Comparable, Serializable {
         }
     }
 
+    /** @see Object#hashCode() */
+    public int hashCode() {
+        return m_iStoreValue;
+    }
+
     /** @see Object#toString() */
     public String toString() {
         return toString(Locale.getDefault());

@@ -89,6 +89,11 @@ public class RecipientRole implements Serializable {
         return false;
     }
 
+    /** @see Object#hashCode() */
+    public int hashCode() {
+        return m_sStoreValue.hashCode();
+    }
+
     /** @see Object#toString() */
     public String toString() {
         return toString(Locale.getDefault());
