@@ -3,7 +3,6 @@ package com.evtavel.jsp;
 import org.apache.oro.text.regex.MalformedPatternException;
 import org.apache.oro.text.regex.Pattern;
 import org.apache.oro.text.regex.PatternCompiler;
-import org.apache.oro.text.regex.PatternMatcher;
 import org.apache.oro.text.regex.Perl5Compiler;
 import org.apache.oro.text.regex.Perl5Matcher;
 import org.apache.oro.text.regex.Util;
@@ -23,7 +22,6 @@ public class HtmlToTextConverter
     String sRegExp = "(<[^<>]*>)|(</[^<>]*>)";
 
     PatternCompiler compiler = new Perl5Compiler ();
-    PatternMatcher matcher = new Perl5Matcher ();
     try {
       s_processHtmlPattern = compiler.compile(sRegExp, Perl5Compiler.READ_ONLY_MASK);
     } catch (MalformedPatternException mpe) {}
