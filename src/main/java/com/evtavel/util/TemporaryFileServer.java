@@ -191,7 +191,7 @@ public class TemporaryFileServer
 					protected Class<?> resolveClass(ObjectStreamClass desc)
 					throws IOException, ClassNotFoundException
 					{
-						if (!"[B".equals(desc.getName()))
+						if (!byte[].class.getName().equals(desc.getName()))
 						{
 							throw new InvalidClassException(desc.getName(), "unexpected class");
 						}
