@@ -402,11 +402,15 @@ public class HttpConnection implements Serializable
             dos.writeBytes("\r\n");
             }
 
-          // write any headers
+          // write any headers; a PUT holds its body back for an interim
+          // response only when the server is told to send one first
+          boolean bWaitBeforeBody = bUseNTLM && iRetries < 1;
           if(null != headers)
             {
             for(int i = 0; i < headers.length; i++)
               {
+              if(headers[i][0].equalsIgnoreCase("Expect"))
+                bWaitBeforeBody = true;
               if(bUseNTLM && bPut && iRetries < 1 && (body != null || bodyData != null || formData != null))
                 {
                 // When sending a Content-Length > 0 the first time for NTLM,
@@ -459,7 +463,7 @@ public class HttpConnection implements Serializable
             // If an intermediate response is received saying that authentication
             // is required then we can retry without continuing with the processing
             // of copying the body to the server.
-            if(bPut)
+            if(bPut && bWaitBeforeBody)
               {
               dos.flush( );
               response = initializeResponse(response, socket, true, false);
@@ -489,7 +493,7 @@ public class HttpConnection implements Serializable
             // If an intermediate response is received saying that authentication
             // is required then we can retry without continuing with the processing
             // of copying the body to the server.
-            if(bPut)
+            if(bPut && bWaitBeforeBody)
               {
               dos.flush( );
               response = initializeResponse(response, socket, true, false);
@@ -521,7 +525,7 @@ public class HttpConnection implements Serializable
             // If an intermediate response is received saying that authentication
             // is required then we can retry without continuing with the processing
             // of copying the body to the server.
-            if(bPut)
+            if(bPut && bWaitBeforeBody)
               {
               dos.flush( );
               response = initializeResponse(response, socket, true, false);

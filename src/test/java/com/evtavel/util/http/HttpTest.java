@@ -86,6 +86,8 @@ public class HttpTest
     assertEquals("new content", response.getBodyAsString());
     response = connection.executeMethod("PUT", "/data.bin", new String[][] {{"Expect", "100-continue"}}, null, new byte[] {1, 2, 3}, null);
     assertEquals(201, response.getStatusCode());
+    response = connection.executeMethod("PUT", "/plain.bin", null, null, new byte[] {4, 5}, null);
+    assertEquals(201, response.getStatusCode());
 
     response = connection.executeMethod("PROPFIND", "/sub/", new String[][] {{"Depth", "1"}}, null, null, null);
     assertEquals(207, response.getStatusCode());
