@@ -2,6 +2,7 @@ package com.evtavel.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.evtavel.util.evolution.XMLParser;
@@ -70,6 +71,8 @@ public class LibraryTest
       + "  field private long m_lBalance\n"
       + "  constructor public Account( long ) throws java.io.IOException \n"
       + "  method public void deposit( long )", classes.get(0).toString());
+    Files.writeString(contract.toPath(), "<contract><class><name>com.example.Account</name></class>");
+    assertThrows(RuntimeException.class, () -> new XMLParser(contract.getPath()).parse());
   }
 
   @Test

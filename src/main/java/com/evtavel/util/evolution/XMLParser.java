@@ -41,7 +41,7 @@ public class XMLParser
 		}
 		catch( Exception e )
 		{
-			e.printStackTrace();
+			throw new RuntimeException( e );
 		}
 
 		System.gc();		// try to reclaim memory
