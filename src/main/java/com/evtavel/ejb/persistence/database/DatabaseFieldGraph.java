@@ -475,10 +475,10 @@ public class DatabaseFieldGraph
         try {
             for (int i = 0; i < fieldNames.length; i++) {
                 int index = ((Integer)m_fieldGraph.m_nodeNameMap.get(fieldNames[i])).intValue();
-                int column = rs.findColumn(fieldNames[i]);
+                int column = rs.findColumn(m_columns[index]);
                 Object value =
                     this.m_fieldHandlers[index].getObjectFromResultSet(
-                        rs, this, index, column, fieldNames[i]);
+                        rs, this, index, column, m_columns[index]);
                 map.put(fieldNames[i] , value);
             }
         }
