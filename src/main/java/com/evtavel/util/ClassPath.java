@@ -125,7 +125,9 @@ public class ClassPath
                         .append(sResource)
                         .toString();
                 File classFile = new File(sFullPath);
-                if(classFile.exists())
+                // a resource is only found inside its classpath directory
+                if(classFile.exists() && classFile.getCanonicalPath().startsWith(
+                        new File(m_classpath[i]).getCanonicalPath() + s_sFileSep))
                 {
                     is = new FileInputStream(classFile);
                     break;
