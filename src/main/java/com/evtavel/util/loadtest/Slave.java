@@ -7,8 +7,10 @@ import com.evtavel.util.log.SystemLog;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -56,7 +58,21 @@ public class Slave extends Thread
                 {
                     InputStream is = socket.getInputStream();
                     OutputStream os = socket.getOutputStream();
-                    ObjectInputStream ois = new ObjectInputStream(is);
+                    // only the load test and its parameters are read from the master
+                    ObjectInputStream ois = new ObjectInputStream(is)
+                    {
+                        protected Class resolveClass(ObjectStreamClass desc)
+                        throws IOException, ClassNotFoundException
+                        {
+                            if (!LoadTest.class.getName().equals(desc.getName())
+                                && !LoadTestParameters.class.getName().equals(desc.getName())
+                                && !String[].class.getName().equals(desc.getName()))
+                            {
+                                throw new InvalidClassException(desc.getName(), "unexpected class from master");
+                            }
+                            return super.resolveClass(desc);
+                        }
+                    };
                     LoadTest loadTest = (LoadTest)ois.readObject();
 
                     SystemLog.i().println("received load test " + loadTest);
