@@ -8,8 +8,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -353,7 +355,18 @@ public class Master extends Thread
             oos.flush();
 
             // keep receiving logResult objects from the slave until we get a null
-            ObjectInputStream ois = new ObjectInputStream(is);
+            ObjectInputStream ois = new ObjectInputStream(is)
+            {
+                protected Class resolveClass(ObjectStreamClass desc)
+                throws IOException, ClassNotFoundException
+                {
+                    if (!LogResult.class.getName().equals(desc.getName()))
+                    {
+                        throw new InvalidClassException(desc.getName(), "unexpected class from slave");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
             LogResult result;
             while (null != (result = (LogResult)ois.readObject()))
             {
